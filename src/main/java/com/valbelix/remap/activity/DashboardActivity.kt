@@ -132,7 +132,6 @@ class DashboardActivity : BaseActivity() {
 
             android.R.id.home -> {
                 findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(Gravity.START);
-                findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START, false);
                 val navigationView = findViewById<NavigationView>(R.id.navigation_view)
                 // A null tint list keeps each menu icon's own colours instead of a single tint.
                 navigationView.itemIconTintList = null

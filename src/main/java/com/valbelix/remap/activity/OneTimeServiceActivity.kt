@@ -83,8 +83,7 @@ class OneTimeServiceActivity : BaseActivity() {
 
     var loginUser: User? = null
 
-    override val child: Activity
-        get() = this
+    override fun getChild(): Activity = this
 
     /**
      * Each creation caches a new empty FileUploader, so photos picked during an earlier visit are

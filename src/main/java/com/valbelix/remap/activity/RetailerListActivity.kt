@@ -341,15 +341,15 @@ class RetailerListActivity : BaseActivity(), HomeView {
         if (gps.canGetLocation()) {
             val latitude = gps.getLatitude()
             val longitude = gps.getLongitude()
-            visit.latitude = latitude.toFloat()
-            visit.longitude = longitude.toFloat()
+            visit.checkoutLatitude = latitude.toFloat()
+            visit.checkoutLongitude = longitude.toFloat()
             val address = gps.getAddress(this@RetailerListActivity, latitude, longitude)
 
             if (address != null) {
                 val joinAddress = address.joinAddress
                 // drop literal "null" parts from the joined address
                 if (joinAddress != null && joinAddress.isNotEmpty()) {
-                    visit.address = if (joinAddress.contains("null")) joinAddress.replace("null", "") else joinAddress
+                    visit.checkoutAddress = if (joinAddress.contains("null")) joinAddress.replace("null", "") else joinAddress
                 }
 
                 show(this@RetailerListActivity)

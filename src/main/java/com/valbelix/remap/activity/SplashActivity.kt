@@ -28,7 +28,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun openDashboard() {
-        // A null ots starts no screen; the splash still finishes.
+        // A null ots sends staff to the dashboard, as the login does; the splash still finishes.
         if (PrefUtil(this).isLoggedIn) {
             val user: User = Paper.book().read("user")
             user.ots?.let {
@@ -50,6 +50,9 @@ class SplashActivity : BaseActivity() {
                     }
 
                 }
+            } ?: run {
+                if (!user.userType.equals("RET", true))
+                    startActivityForResult(Intent(this, DashboardActivity::class.java), -1)
             }
         } else {
             startActivityForResult(Intent(this, LoginActivity::class.java), -1)

@@ -58,7 +58,7 @@ public class PointsSummaryDialog extends DialogFragment {
         Double pointsAccumulated = aUser.getPointsAccumlated();
         Double pointsRedeemed = aUser.getPointsRedeemed();
         String pointsBalance = aUser.getTotalCurrentBalance();
-        String pointsDate = DateUtil.INSTANCE.getByFormat("dd-MMM-YYYY");
+        String pointsDate = DateUtil.INSTANCE.getByFormat("dd-MMM-yyyy");
 
         actvPointsDate.setText(getString(R.string.lbl_points_date) + " " + pointsDate);
         tvPointsAccumulated.setText(pointsAccumulated + "");

@@ -108,7 +108,7 @@ public class LoginFragment extends Fragment {
         }
     }
 
-    @OnClick({R.id.btnForgotPswd})
+    @OnClick({R.id.actvForgotPswd})
     void forgotPswd() {
         if (!AppUtils.INSTANCE.isNetworkAvailable(getActivity())) {
             ToastUtil.INSTANCE.showToastmsg(getActivity(), R.string.error_network);

@@ -21,7 +21,7 @@ import com.google.android.gms.vision.barcode.Barcode
 import com.notbytes.barcode_reader.BarcodeReaderActivity
 import com.valbelix.loyaltylibrary.modal.CaptureResponse
 import com.valbelix.loyaltylibrary.modal.CaptureSale
-import com.valbelix.loyaltylibrary.modal.CouponStatus
+import com.valbelix.loyaltylibrary.modal.java.CouponStatus
 import com.valbelix.loyaltylibrary.modal.kotlin.Mechanic
 import com.valbelix.loyaltylibrary.modal.kotlin.User
 import com.valbelix.loyaltylibrary.server.RestAPI

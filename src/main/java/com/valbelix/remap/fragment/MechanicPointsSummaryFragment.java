@@ -52,7 +52,7 @@ public class MechanicPointsSummaryFragment extends BaseFragment {
      * Fallback when the server returns no body: every count shows 0 next to today's date.
      */
     private void setUI() {
-        String date = DateUtil.INSTANCE.getByFormat("dd-MMM-YYYY");
+        String date = DateUtil.INSTANCE.getByFormat("dd-MMM-yyyy");
         tvPointsDate.setText(getString(R.string.lbl_points_date) + " " + date);
         tvPointsAccumulated.setText("0");
         tvPointsBalance.setText("0");
@@ -134,7 +134,7 @@ public class MechanicPointsSummaryFragment extends BaseFragment {
             tvPointsBalance.setText(""+balance);
             tvPointsRedeemed.setText(""+redeemed);
             tvLapsedPoints.setText(""+lapsed);
-            String date = DateUtil.INSTANCE.getByFormat("dd-MMM-YYYY");
+            String date = DateUtil.INSTANCE.getByFormat("dd-MMM-yyyy");
             tvPointsDate.setText(getString(R.string.lbl_points_date) + " " + date);
         }catch (NumberFormatException nEx){
             nEx.printStackTrace();

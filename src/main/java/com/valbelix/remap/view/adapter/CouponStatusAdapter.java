@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.valbelix.loyaltylibrary.modal.CouponStatus;
+import com.valbelix.loyaltylibrary.modal.java.CouponStatus;
 import com.valbelix.remap.R;
 
 import java.util.List;

@@ -1,0 +1,5 @@
+package com.valbelix.loyaltylibrary.modal.kotlin
+
+class TagType {
+    var tagType: String? = null
+}

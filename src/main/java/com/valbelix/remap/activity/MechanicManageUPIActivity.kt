@@ -1,0 +1,29 @@
+package com.valbelix.remap.activity
+
+import android.app.Activity
+import android.os.Bundle
+import android.support.v7.widget.Toolbar
+import android.view.MenuItem
+import com.valbelix.remap.constants.Constants
+import com.valbelix.remap.fragment.MechanicManageUPIFragment
+import com.valbelix.remap.R
+
+class MechanicManageUPIActivity : BaseActivity() {
+
+    override fun getChild(): Activity {
+        return this
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_manage_layout)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        MechanicManageUPIFragment.start(supportFragmentManager, R.id.container, intent.getBooleanExtra(Constants.IS_VERIFY, false))
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) finish()
+        return true
+    }
+}
