@@ -23,13 +23,20 @@ object CacheUtils {
      * login user is read from Paper storage.
      */
     private var newUserMaster: User? = null
-    private var fileUploader: FileUploader? = null
+    @get:JvmName("fileUploader")
+    var fileUploader: FileUploader = FileUploader()
+        private set
     private var addNewRetailer: AddRetailer? = null
-    private var statePosition: Int = 0
-    private var states: ArrayList<StateMaster> = ArrayList<StateMaster>()
-    private var districts: ArrayList<DistrictMaster> = ArrayList<DistrictMaster>()
-    private var cities: ArrayList<CityMaster> = ArrayList<CityMaster>()
-    private var districtPosition: Int = 0
+    @get:JvmName("statePosition") @set:JvmName("statePosition")
+    var statePosition: Int = 0
+    @get:JvmName("states") @set:JvmName("states")
+    var states: ArrayList<StateMaster> = ArrayList<StateMaster>()
+    @get:JvmName("districts") @set:JvmName("districts")
+    var districts: ArrayList<DistrictMaster> = ArrayList<DistrictMaster>()
+    @set:JvmName("cities")
+    var cities: ArrayList<CityMaster> = ArrayList<CityMaster>()
+    @get:JvmName("districtPosition") @set:JvmName("districtPosition")
+    var districtPosition: Int = 0
     private var cityPosition: Int = 0
 
     /**
@@ -132,6 +139,27 @@ object CacheUtils {
         val loginUser = Paper.book().read<User>("user")
         return if (loginUser != null) loginUser else User()
     }
+
+    /**
+     * Property forms of the functions above, reading and writing the same values; on the JVM they
+     * take other names so as not to clash with the functions.
+     */
+    val loginUser: User
+        @JvmName("loginUser") get() = getLoginUser()
+
+    val user: User
+        @JvmName("user") get() = getUser()
+
+    val newRetailer: AddRetailer
+        @JvmName("newRetailer") get() = getNewRetailer()
+
+    var addRetailerData: AddRetailer
+        @JvmName("addRetailerData") get() = getNewRetailer()
+        @JvmName("addRetailerData") set(value) = setAddRetailerData(value)
+
+    var newMechanic: MechanicDetails
+        @JvmName("newMechanic") get() = getNewMechanic()
+        @JvmName("newMechanic") set(value) = setNewMechanic(value)
 
 
     /**

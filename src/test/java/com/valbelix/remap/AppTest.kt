@@ -1,0 +1,53 @@
+package com.valbelix.remap
+
+import android.os.Looper.getMainLooper
+import com.valbelix.loyaltylibrary.server.RestAPI
+import com.valbelix.remap.constants.Constants
+import com.valbelix.remap.util.PrefUtil
+import io.paperdb.Paper
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/**
+ * Runs the app under Robolectric against a fresh stub server for each test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(0)
+        System.setProperty("remap.server", server.url())
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    /** Idles the main looper until the condition holds: HTTP answers arrive from other threads. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Stores the user as the sign-in does, so that the app starts signed in. */
+    fun signIn(userId: String, password: String) {
+        val user = RestAPI.service(userId, password).getUser().execute().body()!!
+        user.password = password
+        Paper.init(RuntimeEnvironment.getApplication())
+        Paper.book().write(Constants.KEY_USER, user)
+        PrefUtil(RuntimeEnvironment.getApplication()).setIsLoggedIn(true)
+    }
+}
