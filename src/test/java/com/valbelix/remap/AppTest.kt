@@ -46,7 +46,6 @@ abstract class AppTest {
     fun signIn(userId: String, password: String) {
         val user = RestAPI.service(userId, password).getUser().execute().body()!!
         user.password = password
-        Paper.init(RuntimeEnvironment.getApplication())
         Paper.book().write(Constants.KEY_USER, user)
         PrefUtil(RuntimeEnvironment.getApplication()).setIsLoggedIn(true)
     }

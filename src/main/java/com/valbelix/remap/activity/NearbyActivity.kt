@@ -160,7 +160,7 @@ class NearbyActivity : BaseActivity() {
         })
         list.adapter = mAdapter
         // This throws if userType is null; onclick always sets it before the request.
-        mAdapter!!.setNearByUserType(userType!!)
+        mAdapter!!.setUserType(userType!!)
         mAdapter.setMechanics(body)
         mAdapter!!.notifyDataSetChanged()
         // This has to follow the mAdapter assignment, or the isInitialized guard in searchUser

@@ -99,7 +99,7 @@ class OneTimeServiceActivity : BaseActivity() {
         val localUser = CacheUtils.getLoginUser()
         // The user is reloaded from the server with the cached credentials. The photo slots and
         // mechanic type are filled only when that call returns a user.
-        getUser(localUser.mobileNo1, localUser.password)
+        getUser(localUser.mobileNo1!!, localUser.password!!)
         onClicks()
         (CacheUtils.setFileUploader(FileUploader()))
     }
@@ -513,8 +513,8 @@ class OneTimeServiceActivity : BaseActivity() {
     private fun uploadPhotos(oneTimeService: OneTimeService) {
         ProgressUtil.show(this)
         object : AsyncTask<Void, Void, Status>() {
-            protected override fun doInBackground(vararg voids: Void): Status {
-                val status = Status()
+            protected override fun doInBackground(vararg voids: Void): com.valbelix.loyaltylibrary.modal.Status {
+                val status = com.valbelix.loyaltylibrary.modal.Status()
                 var path: String?
                 val fileUplaoder = CacheUtils.getFileUploader()
                 // The uploader is read from the cache again, so it must still hold the same parts
@@ -577,7 +577,7 @@ class OneTimeServiceActivity : BaseActivity() {
                 return status
             }
 
-            override fun onPostExecute(status: Status) {
+            override fun onPostExecute(status: com.valbelix.loyaltylibrary.modal.Status) {
                 ProgressUtil.stop()
                 // Only a full upload success leads to the form submission. Any failed file shows
                 // both a toast and a dialog.

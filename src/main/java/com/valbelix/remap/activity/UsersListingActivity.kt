@@ -144,7 +144,7 @@ class UsersListingActivity : BaseActivity(), HomeView {
             findViewById<ListView>(android.R.id.list).visibility = View.GONE
             findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
         } else {
-            mAdapter.mechanics = body
+            mAdapter.setMechanics(body)
             mAdapter.notifyDataSetChanged()
         }
         // The loading dialog is dismissed on both branches, so every fetch that called show() is
@@ -304,7 +304,7 @@ class UsersListingActivity : BaseActivity(), HomeView {
         searchView.setOnCloseListener {
             // Closing the search puts tempUserList back as the shown list. Returning false lets
             // SearchView still collapse itself.
-            mAdapter.mechanics = mAdapter.tempUserList
+            mAdapter.setMechanics(mAdapter.tempUserList)
             false
         }
 

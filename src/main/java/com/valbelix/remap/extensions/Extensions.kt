@@ -67,3 +67,8 @@ fun FragmentActivity.addFragment(fragment: Fragment, containerId: Int, currentFr
 fun addFragment(activity: FragmentActivity, fragment: Fragment, containerId: Int, currentFragment: Fragment, step: Int = 0, keepCurrent: Boolean = false) {
     activity.addFragment(fragment, containerId, currentFragment, step, keepCurrent)
 }
+
+/**
+ * The fragment's view, once created (support library 28's Fragment has no requireView()).
+ */
+fun Fragment.requireView(): View = view!!

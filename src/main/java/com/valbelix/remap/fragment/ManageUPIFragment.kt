@@ -49,8 +49,7 @@ class ManageUPIFragment : BaseFragment() {
     private val couponStatuses = ArrayList<CouponStatus>()
     private val barcodes = ArrayList<String>()
 
-    override val child: Fragment
-        get() = this
+    override fun getChild(): Fragment = this
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -266,8 +265,7 @@ class ManageUPIFragment : BaseFragment() {
         }
     }
 
-    override val layOutView: Int
-        get() = R.layout.fragment_manage_upi_layout
+    override fun getLayOutView(): Int = R.layout.fragment_manage_upi_layout
 
     companion object {
 

@@ -33,6 +33,7 @@ import com.valbelix.remap.util.CacheUtils
 import com.valbelix.remap.util.ProgressUtil
 import com.valbelix.remap.util.SpinnerUtils
 import com.valbelix.remap.widgets.XAxisValueFormatter
+import com.valbelix.remap.extensions.requireView
 
 import retrofit2.Call
 import retrofit2.Callback

@@ -12,6 +12,7 @@ import com.valbelix.remap.R
 import com.valbelix.remap.util.AppUtils
 import com.valbelix.remap.util.CacheUtils
 import com.valbelix.remap.util.ProgressUtil
+import com.valbelix.remap.extensions.requireView
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -44,8 +45,7 @@ class PointsSummaryFragment : BaseFragment() {
     }
 
     //region Overrides
-    override val layOutView: Int
-        get() = R.layout.fragment_points_summary
+    override fun getLayOutView(): Int = R.layout.fragment_points_summary
 
     override fun getChild(): Fragment? {
         return this

@@ -24,6 +24,7 @@ import com.valbelix.remap.util.CacheUtils
 import com.valbelix.remap.util.ProgressUtil
 import com.valbelix.remap.util.SpinnerUtils
 import com.valbelix.remap.view.adapter.StateWiseAdapter
+import com.valbelix.remap.extensions.requireView
 
 import retrofit2.Call
 import retrofit2.Callback

@@ -444,9 +444,9 @@ public class UpdateShopAddressActivity extends BaseActivity implements OnMapRead
         new AsyncTask<Void,Void,Status>(){
 
             @Override
-            protected Status doInBackground(Void... voids) {
+            protected com.valbelix.loyaltylibrary.modal.Status doInBackground(Void... voids) {
 
-                Status callStatus=new Status();
+                com.valbelix.loyaltylibrary.modal.Status callStatus=new com.valbelix.loyaltylibrary.modal.Status();
 
                 // Photos come from the cached FileUploader, and any part that is null is skipped
                 // rather than treated as an error.
@@ -522,7 +522,7 @@ public class UpdateShopAddressActivity extends BaseActivity implements OnMapRead
             }
 
             @Override
-            protected void onPostExecute(Status status) {
+            protected void onPostExecute(com.valbelix.loyaltylibrary.modal.Status status) {
                 ProgressUtil.stop();
 
                 // Only the "200" status built in doInBackground leads to submitting the service.

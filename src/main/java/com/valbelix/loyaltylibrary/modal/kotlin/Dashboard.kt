@@ -8,7 +8,7 @@ import java.util.ArrayList
 class Dashboard {
     var activeCount: Int = 0
     var inActiveCount: Int = 0
-    var partWiseData: ArrayList<PartWise?>? = null
-    var stateWiseData: List<StateWise?>? = null
+    var partWiseData: ArrayList<PartWise>? = null
+    var stateWiseData: List<StateWise>? = null
     var appVersion: String? = null
 }

@@ -163,12 +163,12 @@ class AddressComFragment : Fragment(),OnBackEvent {
         // Uploads run off the main thread, user photo first, then shop photo. The first empty
         // response returns code 400, and any photo already uploaded stays set on user.
         object : AsyncTask<Void, Void, Status>() {
-            override fun doInBackground(vararg params: Void): Status {
+            override fun doInBackground(vararg params: Void): com.valbelix.loyaltylibrary.modal.Status {
                 val fileUploader = CacheUtils.fileUploader
                 val userPhotoPart = fileUploader.userPhoto
                 if (userPhotoPart != null) {
                     val response = FileUtils.sendImageToServer("PROFILE", userPhotoPart)
-                    if (response.isNullOrEmpty()) return Status().apply {
+                    if (response.isNullOrEmpty()) return com.valbelix.loyaltylibrary.modal.Status().apply {
                         code = "400"
                         message = "Failed"
                     }
@@ -177,20 +177,20 @@ class AddressComFragment : Fragment(),OnBackEvent {
                 val shopPhotoPart = fileUploader.shopPhoto
                 if (shopPhotoPart != null) {
                     val response = FileUtils.sendImageToServer("SHOP", shopPhotoPart)
-                    if (response.isNullOrEmpty()) return Status().apply {
+                    if (response.isNullOrEmpty()) return com.valbelix.loyaltylibrary.modal.Status().apply {
                         code = "400"
                         message = "Failed"
                     }
                     user.shopPhoto = response
                 }
-                return Status().apply {
+                return com.valbelix.loyaltylibrary.modal.Status().apply {
                     code = "200"
                     message = "Success"
                 }
             }
 
             // Runs on the main thread, so the progress dialog and the toast are handled here.
-            override fun onPostExecute(result: Status) {
+            override fun onPostExecute(result: com.valbelix.loyaltylibrary.modal.Status) {
                 stopProgress()
                 if (result.code == "200") uploadUser(user)
                 else AppUtils.showToast(context!!, "File upload issue")

@@ -57,7 +57,8 @@ object FileUtils {
     /**
      * Stores the file at path, and its upload part, in CacheUtils' FileUploader in the slot of
      * requestCode: 1 shop, 2 user, 3 mechanic, 4 garage front, 5 garage inside, 6 address proof
-     * front and 7 address proof back.
+     * front, 7 address proof back, 8 retailer owner, 9 retailer shop front, 10 retailer ID proof
+     * front and 11 retailer ID proof back.
      */
     fun setToFileUploader(requestCode: Int, path: String) {
         val file = File(path)
@@ -91,6 +92,22 @@ object FileUtils {
             7 -> {
                 fileUploader.addressBackFile = file
                 fileUploader.addressBackPhoto = part
+            }
+            8 -> {
+                fileUploader.retailerOwnerPhotoFile = file
+                fileUploader.retailerOwnerPhoto = part
+            }
+            9 -> {
+                fileUploader.retailerShopFrontFile = file
+                fileUploader.retailerShopFrontPhoto = part
+            }
+            10 -> {
+                fileUploader.retailerIdProofFrontFile = file
+                fileUploader.retailerIdProofFrontPhoto = part
+            }
+            11 -> {
+                fileUploader.retailerIdProofBackFile = file
+                fileUploader.retailerIdProofBackPhoto = part
             }
         }
         CacheUtils.setFileUploader(fileUploader)

@@ -46,7 +46,7 @@ class FirmAddressFragment : Fragment(), OnBackEvent {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (activity as AddMechanicActivity).setBackClick(this)
+        (activity as AddMechanicActivity).backClick = this
         this.mContext = context
     }
 

@@ -33,6 +33,7 @@ import com.valbelix.remap.util.CacheUtils
 import com.valbelix.remap.util.PermissionUtils
 import com.valbelix.remap.util.ProgressUtil
 import com.valbelix.remap.util.ToastUtil
+import com.valbelix.remap.extensions.requireView
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -103,7 +104,7 @@ class OtherInfoFragment : Fragment(), OnBackEvent {
         super.onAttach(context)
         mContext = context
         val newRetailerActivity = activity as AddMechanicActivity?
-        newRetailerActivity!!.setBackClick(this)
+        newRetailerActivity!!.backClick = this
     }
 
     /**
@@ -283,8 +284,8 @@ class OtherInfoFragment : Fragment(), OnBackEvent {
         // null or empty stops the task with code "400", so later photos are not sent, while
         // earlier ones stay uploaded.
         object : AsyncTask<Void, Void, Status>() {
-            override fun doInBackground(vararg voids: Void): Status {
-                val status = Status()
+            override fun doInBackground(vararg voids: Void): com.valbelix.loyaltylibrary.modal.Status {
+                val status = com.valbelix.loyaltylibrary.modal.Status()
                 //Upload Retailer Photos - START
                 val fUpload = CacheUtils.getFileUploader()
 
@@ -346,7 +347,7 @@ class OtherInfoFragment : Fragment(), OnBackEvent {
 
             // Runs on the main thread. Only code "200" moves on to registration, after the
             // uploaded file names held in user are written back to the cache.
-            override fun onPostExecute(status: Status) {
+            override fun onPostExecute(status: com.valbelix.loyaltylibrary.modal.Status) {
                 ProgressUtil.stop()
                 if (status.code == "200") {
                     CacheUtils.setAddRetailerData(user)

@@ -51,7 +51,7 @@ class ResAddFragment : Fragment(), OnBackEvent {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (activity as AddMechanicActivity).setBackClick(this)
+        (activity as AddMechanicActivity).backClick = this
     }
 
     private fun setUI() {
@@ -288,7 +288,7 @@ class ResAddFragment : Fragment(), OnBackEvent {
 
     private  fun  getStates() {
         showProgress()
-        val call = RestAPI.service(CacheUtils.getLoginUser()).states
+        val call = RestAPI.service(CacheUtils.getLoginUser()).getStates()
         call.enqueue(object : Callback<List<StateMaster>> {
             override fun onResponse(call: Call<List<StateMaster>>, response: Response<List<StateMaster>>) {
                 stopProgress()

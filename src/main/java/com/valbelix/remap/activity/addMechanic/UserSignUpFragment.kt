@@ -20,6 +20,7 @@ import com.valbelix.remap.extensions.addFragment
 import com.valbelix.remap.util.AppUtils
 import com.valbelix.remap.util.CacheUtils
 import com.valbelix.remap.util.ProgressUtil
+import com.valbelix.remap.extensions.requireView
 
 import retrofit2.Call
 import retrofit2.Callback

@@ -41,7 +41,7 @@ class GarageInformationFragment : Fragment(), BackStackHandler {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (activity as MechanicRegistrationActivity).setBackClick(this)
+        (activity as MechanicRegistrationActivity).backClick = this
         mContext = context
     }
 
@@ -220,16 +220,16 @@ class GarageInformationFragment : Fragment(), BackStackHandler {
     private fun getStates() {
         showProgress()
         RestAPI.service(CacheUtils.getLoginUser()).getStates()
-            .enqueue(object : Callback<List<StateMaster?>?> {
-                override fun onResponse(call: Call<List<StateMaster?>?>,
-                                        response: Response<List<StateMaster?>?>) {
+            .enqueue(object : Callback<List<StateMaster>?> {
+                override fun onResponse(call: Call<List<StateMaster>?>,
+                                        response: Response<List<StateMaster>?>) {
                     stopProgress()
                     // Retrofit returns a null body for unsuccessful responses. processStateMasters
                     // then stores only the placeholder list.
                     processStateMasters(response.body())
                 }
 
-                override fun onFailure(call: Call<List<StateMaster?>?>, t: Throwable) {
+                override fun onFailure(call: Call<List<StateMaster>?>, t: Throwable) {
                     // On failure the spinners keep whatever list they already hold.
                     stopProgress()
                     AppUtils.showToast(context!!,
@@ -242,14 +242,14 @@ class GarageInformationFragment : Fragment(), BackStackHandler {
         showProgress()
         // This throws if the selected state has a null id.
         RestAPI.service(CacheUtils.getLoginUser()).getDistricts(stateLocationId!!)
-            .enqueue(object : Callback<List<DistrictMaster?>?> {
-                override fun onResponse(call: Call<List<DistrictMaster?>?>,
-                                        response: Response<List<DistrictMaster?>?>) {
+            .enqueue(object : Callback<List<DistrictMaster>?> {
+                override fun onResponse(call: Call<List<DistrictMaster>?>,
+                                        response: Response<List<DistrictMaster>?>) {
                     stopProgress()
                     processDistrictMasters(response.body())
                 }
 
-                override fun onFailure(call: Call<List<DistrictMaster?>?>, t: Throwable) {
+                override fun onFailure(call: Call<List<DistrictMaster>?>, t: Throwable) {
                     stopProgress()
                     AppUtils.showToast(context!!,
                         context!!.getString(R.string.error_problem_occured))
@@ -262,7 +262,7 @@ class GarageInformationFragment : Fragment(), BackStackHandler {
      * list of 4, so position 0 always means "select". Null entries in the response are appended as
      * they are.
      */
-    private fun processStateMasters(stateMasterList: List<StateMaster?>?) {
+    private fun processStateMasters(stateMasterList: List<StateMaster>?) {
         val stateArrayList = CacheUtils.getFirstState(context!!)
         if (stateMasterList != null && stateMasterList.isNotEmpty()) {
             stateArrayList.addAll(stateMasterList)
@@ -275,7 +275,7 @@ class GarageInformationFragment : Fragment(), BackStackHandler {
      * Same layout as the states list. This cached district list replaces the one for any
      * previously chosen state.
      */
-    private fun processDistrictMasters(districtMasterList: List<DistrictMaster?>?) {
+    private fun processDistrictMasters(districtMasterList: List<DistrictMaster>?) {
         val districtArrayList = CacheUtils.getFirstDistrict(context!!)
         if (districtMasterList != null && districtMasterList.isNotEmpty()) {
             districtArrayList.addAll(districtMasterList)
@@ -284,7 +284,7 @@ class GarageInformationFragment : Fragment(), BackStackHandler {
         setDistrictsToSpinner(districtArrayList)
     }
 
-    private fun setStatesSpinner(stateMasterArrayList: ArrayList<StateMaster?>) {
+    private fun setStatesSpinner(stateMasterArrayList: ArrayList<StateMaster>) {
         val adapter = CustomSpinner(activity!!,
             android.R.layout.simple_list_item_1,
             stateMasterArrayList.toTypedArray(),
@@ -292,7 +292,7 @@ class GarageInformationFragment : Fragment(), BackStackHandler {
         view!!.findViewById<Spinner>(R.id.spState).adapter = adapter
     }
 
-    private fun setDistrictsToSpinner(districtMasterArrayList: ArrayList<DistrictMaster?>) {
+    private fun setDistrictsToSpinner(districtMasterArrayList: ArrayList<DistrictMaster>) {
         val adapter = CustomSpinner(activity!!,
             android.R.layout.simple_list_item_1,
             districtMasterArrayList.toTypedArray(),

@@ -75,7 +75,7 @@ class PhotoUploadFragment : Fragment(), BackStackHandler {
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        (activity as MechanicRegistrationActivity).setBackClick(this)
+        (activity as MechanicRegistrationActivity).backClick = this
         mContext = context
     }
 
@@ -319,10 +319,10 @@ class PhotoUploadFragment : Fragment(), BackStackHandler {
         object : AsyncTask<Void?, Void?, Status>() {
             // Uploads run one after another and stop at the first empty result. Earlier uploads
             // stay on the server, and their URLs stay on user. A retry sends every file again.
-            override fun doInBackground(vararg params: Void?): Status {
+            override fun doInBackground(vararg params: Void?): com.valbelix.loyaltylibrary.modal.Status {
                 val fileUploader = CacheUtils.fileUploader
                 var result: String?
-                val status = Status()
+                val status = com.valbelix.loyaltylibrary.modal.Status()
                 val image1 = fileUploader.mechanicPhoto
                 // Null slots are skipped, though validateInfo has already required all five.
                 if (image1 != null) {
@@ -393,7 +393,7 @@ class PhotoUploadFragment : Fragment(), BackStackHandler {
                 return status
             }
 
-            override fun onPostExecute(result: Status) {
+            override fun onPostExecute(result: com.valbelix.loyaltylibrary.modal.Status) {
                 stopProgress()
                 // The status code is a string, so the comparison is against "200" as text.
                 if (result.code == "200") {

@@ -47,7 +47,7 @@ class ResidenceInformationFragment : Fragment(),BackStackHandler {
         // Registers this fragment as the activity's back handler. The cast throws if the host is
         // any other activity.
         val activity = activity as MechanicRegistrationActivity
-        activity.setBackClick(this)
+        activity.backClick = this
         mContext = context
     }
 

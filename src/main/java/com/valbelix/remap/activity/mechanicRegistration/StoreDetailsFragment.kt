@@ -43,7 +43,7 @@ class StoreDetailsFragment : Fragment(), BackStackHandler {
         // This fragment must be hosted by MechanicRegistrationActivity. It registers itself there
         // so that inStoreFragment runs on back.
         val registrationActivity = activity as MechanicRegistrationActivity
-        registrationActivity.setBackClick(this)
+        registrationActivity.backClick = this
         this.mContext = context
     }
 

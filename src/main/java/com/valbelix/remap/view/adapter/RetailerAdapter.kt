@@ -162,7 +162,7 @@ class RetailerAdapter(val activity: Activity?, private val homeView: HomeView) :
         return view
     }
 
-    fun setRetailers(data: MutableList<Mechanic>) {
+    fun setRetailers(data: List<Mechanic>) {
         this.mechanics = data
         // tempUserList keeps the full list. Filtering only replaces mechanics, so this reference
         // is what an empty constraint restores.
