@@ -1,6 +1,10 @@
 package com.valbelix.remap
 
+import android.app.Activity
 import android.os.Looper.getMainLooper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.valbelix.loyaltylibrary.server.RestAPI
 import com.valbelix.remap.constants.Constants
 import com.valbelix.remap.util.PrefUtil
@@ -11,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
 /**
@@ -41,6 +46,20 @@ abstract class AppTest {
             Thread.sleep(20)
         }
     }
+
+    /** Every text shown in the newest dialog, joined. */
+    fun dialogText(): String {
+        val texts = ArrayList<String>()
+        fun collect(view: View) {
+            if (view is TextView) texts.add(view.text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(ShadowDialog.getLatestDialog().window!!.decorView)
+        return texts.joinToString("\n")
+    }
+
+    /** The activity that the given one started last. */
+    fun started(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
 
     /** Stores the user as the sign-in does, so that the app starts signed in. */
     fun signIn(userId: String, password: String) {
