@@ -1,6 +1,12 @@
 package com.valbelix.remap
 
+import android.Manifest
 import android.app.Activity
+import android.content.Context
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
@@ -15,19 +21,36 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
+import java.util.Locale
 
 /**
  * Runs the app under Robolectric against a fresh stub server for each test.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AppTest.FixedGeocoder::class])
 abstract class AppTest {
+
+    /** The device's geocoder names every place by the address that fixAt gave. */
+    @Implements(Geocoder::class)
+    class FixedGeocoder {
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = listOfNotNull(fixedAddress)
+    }
+
+    companion object {
+        var fixedAddress: Address? = null
+    }
 
     lateinit var server: StubServer
 
     @Before
     fun startServer() {
+        fixedAddress = null
         server = StubServer.start(0)
         System.setProperty("remap.server", server.url())
     }
@@ -60,6 +83,17 @@ abstract class AppTest {
 
     /** The activity that the given one started last. */
     fun started(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
+
+    /** Gives the device a location fix at lat, lng, which the geocoder names address. */
+    fun fixAt(lat: Double, lng: Double, address: String) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
+        fixedAddress = Address(Locale.getDefault()).apply { featureName = address; latitude = lat; longitude = lng }
+    }
 
     /** Stores the user as the sign-in does, so that the app starts signed in. */
     fun signIn(userId: String, password: String) {
