@@ -640,7 +640,7 @@ public class StubServer {
             r.addProperty("points", s(c, "points"));
             r.addProperty("message", "Coupon code " + code + " was already used on " + day(l(c, "usedAt")));
         } else {
-            r.addProperty("status", "Valid");
+            r.addProperty("status", "Genuine Part");
             r.addProperty("points", s(c, "points"));
             r.addProperty("message", "Genuine part " + s(c, "partNo") + ", " + s(c, "points") + " points");
         }

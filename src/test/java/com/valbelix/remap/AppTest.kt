@@ -57,6 +57,8 @@ abstract class AppTest {
 
     @After
     fun stopServer() {
+        // Runs what taps left queued, such as ButterKnife's re-enabling of clicks, which outlives the test.
+        shadowOf(getMainLooper()).idle()
         server.stop()
     }
 

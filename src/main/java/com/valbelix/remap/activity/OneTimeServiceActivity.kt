@@ -165,14 +165,14 @@ class OneTimeServiceActivity : BaseActivity() {
     private fun getAsyncAddress() {
 
         ProgressUtil.show(this, null, "Getting address,please wait", true, false)
-        object : AsyncTask<Void, Void, Address>() {
+        object : AsyncTask<Void, Void, Address?>() {
 
-            override fun doInBackground(vararg voids: Void): Address {
+            override fun doInBackground(vararg voids: Void): Address? {
                 return GPSTracker(mContext!!).getAddress(mContext!!, latitude!!.toDouble(), longitude!!.toDouble())
             }
 
-            override fun onPostExecute(address: Address) {
-                garageAddress = address.joinAddress
+            override fun onPostExecute(address: Address?) {
+                garageAddress = address?.joinAddress ?: garageAddress
                 ProgressUtil.stop()
             }
 

@@ -50,6 +50,7 @@ import com.valbelix.remap.util.CacheUtils;
 import com.valbelix.remap.util.GPSTracker;
 import com.valbelix.remap.util.ProgressUtil;
 import com.valbelix.remap.util.ToastUtil;
+import com.valbelix.remap.view.adapter.PopUpAdapter;
 
 import io.paperdb.Paper;
 
@@ -208,6 +209,8 @@ public class UpdateShopAddressActivity extends BaseActivity implements OnMapRead
                     18));
             locationMarkertext.setText(geoAddress.getAddress());
             address = geoAddress.getAddress();
+            latitude = geoAddress.getLatitude();
+            longitude = geoAddress.getLongitude();
         }else{
             GPSTracker gpsTracker = new GPSTracker(mContext);
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude()),
@@ -260,6 +263,7 @@ public class UpdateShopAddressActivity extends BaseActivity implements OnMapRead
         // Requires location permission to be granted already; without it this call throws a
         // SecurityException.
         mMap.setMyLocationEnabled(true);
+        mMap.setInfoWindowAdapter(new PopUpAdapter(getLayoutInflater()));
         mMap.setOnMapLoadedCallback(this);
     }
 
@@ -279,12 +283,9 @@ public class UpdateShopAddressActivity extends BaseActivity implements OnMapRead
             @Override
             public void onCameraMoveStarted(int i) {
                 // Only user gestures update the coordinates, so moveCamera calls made in code do
-                // not trigger a new lookup. The target is read when the gesture starts, not where
-                // it ends.
+                // not trigger a new lookup. The target is read when the timer ends, where the
+                // gesture has taken the map.
                 if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
-                    LatLng latLng = mMap.getCameraPosition().target;
-                    latitude = String.valueOf(latLng.latitude);
-                    longitude = String.valueOf(latLng.longitude);
                     startTrackingCamera();
                 }
             }
@@ -294,7 +295,7 @@ public class UpdateShopAddressActivity extends BaseActivity implements OnMapRead
     private CountDownTimer finallat;
     private void startTrackingCamera() {
         // Ticks every 10 ms for 100 ms, keeping tracking true for that window, then
-        // reverse-geocodes the captured coordinates once.
+        // reverse-geocodes the camera target once.
         finallat = new CountDownTimer(100, 10) {
 
             @Override
@@ -306,8 +307,12 @@ public class UpdateShopAddressActivity extends BaseActivity implements OnMapRead
             public void onFinish() {
                 tracking = false;
                 finallat = null;
-                if (mMap != null)
+                if (mMap != null) {
+                    LatLng latLng = mMap.getCameraPosition().target;
+                    latitude = String.valueOf(latLng.latitude);
+                    longitude = String.valueOf(latLng.longitude);
                     getAsyncAddress();
+                }
             }
         }.start();
     }

@@ -41,6 +41,8 @@ class MechanicRegistrationActivity : AppCompatActivity() {
         }
         // Runs after the hook, so the hook sees the fragment still on screen, before it is popped.
         super.onBackPressed()
+        // The step shown again was attached before, and onAttach does not run again to register it.
+        backClick = supportFragmentManager.findFragmentById(R.id.container) as? BackStackHandler
     }
 
 

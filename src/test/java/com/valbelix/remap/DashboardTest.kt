@@ -1,0 +1,124 @@
+package com.valbelix.remap
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ListView
+import android.widget.Spinner
+import android.widget.TextView
+import com.github.mikephil.charting.charts.BarChart
+import com.github.mikephil.charting.charts.PieChart
+import com.github.mikephil.charting.data.BarData
+import com.google.gson.JsonObject
+import com.valbelix.loyaltylibrary.modal.kotlin.FilterReq
+import com.valbelix.loyaltylibrary.modal.kotlin.User
+import com.valbelix.remap.activity.DashboardActivity
+import com.valbelix.remap.activity.FilterActivity
+import com.valbelix.remap.activity.UsersListingActivity
+import com.valbelix.remap.fragment.DashboardFragment
+import com.valbelix.remap.fragment.PartWiseFragment
+import com.valbelix.remap.fragment.StateWiseFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowToast
+
+class DashboardTest : AppTest() {
+
+    private fun dashboard(): DashboardActivity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+
+    @Test
+    fun dashboardChartsTheMechanicsAndASliceOpensTheirList() {
+        signIn("ho.admin", "100001")
+        val dashboard = dashboard()
+        assertEquals("Head Office", dashboard.findViewById<TextView>(R.id.tvProfileName).text.toString())
+
+        val chart = dashboard.findViewById<PieChart>(R.id.pieChart)
+        waitFor { chart.data != null }
+        val set = chart.data.dataSet
+        // Under ho.admin: three mechanics credited within 90 days, three not.
+        assertEquals(listOf("Active Mechanics (3)", "Inactive Mechanics (3)"), (0 until set.entryCount).map { set.getEntryForIndex(it).label })
+
+        // A tap up and left of the centre falls in the second (inactive) slice.
+        val time = SystemClock.uptimeMillis()
+        chart.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, chart.width * 0.25f, chart.height * 0.4f, 0))
+        val listing = shadowOf(dashboard).nextStartedActivity
+        assertEquals(UsersListingActivity::class.java.name, listing.component!!.className)
+        val filter = listing.getSerializableExtra("FILTER") as FilterReq
+        assertEquals(0, filter.active)
+        assertEquals(1L, filter.loginUserId)
+    }
+
+    @Test
+    fun yearPagesShowStatesAndPartsForTheChosenYear() {
+        signIn("ho.admin", "100001")
+        val dashboard = dashboard()
+        fun pages() = dashboard.supportFragmentManager.findFragmentByTag(DashboardFragment.TAG)!!.childFragmentManager.fragments
+        waitFor { pages().size == 2 }
+        val pages = pages()
+        val stateWise = pages.first { it is StateWiseFragment }.view!!
+        val partWise = pages.first { it is PartWiseFragment }.view!!
+        val states = stateWise.findViewById<ListView>(R.id.lvStateWise)
+        val bars = partWise.findViewById<BarChart>(R.id.hbarchart)
+        waitFor { states.adapter != null && bars.data != null }
+
+        assertEquals("ALL", stateWise.findViewById<Spinner>(R.id.spYear).selectedItem)
+        val row = states.adapter.getView(0, null, states)
+        assertEquals("Maharashtra", row.findViewById<TextView>(R.id.tvStateName).text.toString())
+        assertEquals(dashboard.getString(R.string.row_registered_count, "3"), row.findViewById<TextView>(R.id.tvRegisteredCount).text.toString())
+        assertEquals(dashboard.getString(R.string.row_points, "400"), row.findViewById<TextView>(R.id.tvPoints).text.toString())
+        assertEquals(3, states.adapter.count)
+        val set = (bars.data as BarData).dataSets[0]
+        assertEquals(listOf("570120", "570185", "581020", "590310"), (0 until set.entryCount).map { bars.xAxis.valueFormatter.getFormattedValue(it.toFloat(), bars.xAxis) })
+
+        // Four years back nothing was registered or credited.
+        for (page in listOf(stateWise, partWise)) {
+            val spYear = page.findViewById<Spinner>(R.id.spYear)
+            spYear.setSelection(spYear.count - 1)
+        }
+        waitFor { states.adapter.count == 0 && partWise.findViewById<View>(R.id.empty).visibility == View.VISIBLE }
+        assertEquals(View.GONE, bars.visibility)
+    }
+
+    @Test
+    fun filterReturnsTheChosenUserAndTheDashboardReopensForIt() {
+        server.state().getAsJsonArray("users").add(JsonObject().apply {
+            addProperty("id", 99); addProperty("userId", "ro.east"); addProperty("userType", "RO")
+            addProperty("name", "East Zone Office"); addProperty("intParentId", 1)
+        })
+        signIn("ho.admin", "100001")
+        val dashboard = dashboard()
+        dashboard.onOptionsItemSelected(RoboMenuItem(R.id.action_filter))
+        val filterIntent = shadowOf(dashboard).nextStartedActivityForResult
+        assertEquals(FilterActivity::class.java.name, filterIntent.intent.component!!.className)
+
+        val filter = Robolectric.buildActivity(FilterActivity::class.java, filterIntent.intent).setup().get()
+        val zone = filter.findViewById<Spinner>(R.id.spZone)
+        val asm = filter.findViewById<Spinner>(R.id.spASM)
+        waitFor { zone.count == 4 }
+        fun pick(spinner: Spinner, name: String) = spinner.setSelection((0 until spinner.count).first { (spinner.getItemAtPosition(it) as User).name == name })
+        pick(zone, "East Zone Office")
+        waitFor { ShadowToast.getTextOfLatestToast() == filter.getString(R.string.no_users) }
+        pick(zone, "South Zone Office")
+        waitFor { asm.count == 2 }
+        pick(asm, "Prakash Hegde")
+        waitFor { filter.findViewById<Spinner>(R.id.spAreaManager).count == 2 }
+        filter.findViewById<View>(R.id.btnSearch).performClick()
+
+        val result = shadowOf(filter)
+        assertTrue(filter.isFinishing)
+        assertEquals(5L, (result.resultIntent.getSerializableExtra("FILTER") as FilterReq).loginUserId)
+        shadowOf(dashboard).receiveResult(filterIntent.intent, result.resultCode, result.resultIntent)
+        val reopened = shadowOf(dashboard).nextStartedActivity
+        assertEquals(DashboardActivity::class.java.name, reopened.component!!.className)
+
+        val scoped = Robolectric.buildActivity(DashboardActivity::class.java, reopened).setup().get()
+        val chart = scoped.findViewById<PieChart>(R.id.pieChart)
+        waitFor { chart.data != null }
+        // Under ao.bengaluru: two mechanics credited within 90 days, one not.
+        assertEquals("Active Mechanics (2)", chart.data.dataSet.getEntryForIndex(0).label)
+    }
+}
