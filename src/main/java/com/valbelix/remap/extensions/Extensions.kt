@@ -55,7 +55,7 @@ fun FragmentActivity.addFragment(fragment: Fragment, containerId: Int, currentFr
     if (keepCurrent) {
         transaction.hide(currentFragment).add(containerId, fragment, fragment.javaClass.simpleName)
     } else {
-        transaction.replace(containerId, fragment, fragment.javaClass.simpleName)
+        transaction.remove(currentFragment).add(containerId, fragment, fragment.javaClass.simpleName)
     }
     transaction.addToBackStack(step.toString()).commit()
 }

@@ -44,6 +44,8 @@ class AddMechanicActivity : AppCompatActivity() {
             backClick?.onBackClickedOtherFragment()
         }
         super.onBackPressed()
+        // A step shown again from the back stack is not attached anew, so it is registered here.
+        backClick = supportFragmentManager.findFragmentById(R.id.content) as? OnBackEvent
         // getting current shown fragment and set title
         if (supportFragmentManager.findFragmentById(R.id.content) is FirmAddressFragment)
             findViewById<TextView>(R.id.tvTitle).text = getString(R.string.firm_address)
