@@ -31,7 +31,7 @@ object AppUtils {
     }
 
     fun showLongToast(context: Context?, message: String?) {
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+        ToastUtil.showToastmsg(context, message)
     }
 
     fun hideKeyboard(activity: Activity?) {
