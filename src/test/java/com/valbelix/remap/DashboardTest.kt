@@ -85,40 +85,59 @@ class DashboardTest : AppTest() {
 
     @Test
     fun filterReturnsTheChosenUserAndTheDashboardReopensForIt() {
-        server.state().getAsJsonArray("users").add(JsonObject().apply {
-            addProperty("id", 99); addProperty("userId", "ro.east"); addProperty("userType", "RO")
-            addProperty("name", "East Zone Office"); addProperty("intParentId", 1)
+        fun add(id: Int, userId: String, userType: String, name: String, parent: Int) = server.state().getAsJsonArray("users").add(JsonObject().apply {
+            addProperty("id", id); addProperty("userId", userId); addProperty("userType", userType)
+            addProperty("name", name); addProperty("intParentId", parent)
         })
-        signIn("ho.admin", "100001")
-        val dashboard = dashboard()
-        dashboard.onOptionsItemSelected(RoboMenuItem(R.id.action_filter))
-        val filterIntent = shadowOf(dashboard).nextStartedActivityForResult
-        assertEquals(FilterActivity::class.java.name, filterIntent.intent.component!!.className)
-
-        val filter = Robolectric.buildActivity(FilterActivity::class.java, filterIntent.intent).setup().get()
-        val zone = filter.findViewById<Spinner>(R.id.spZone)
-        val asm = filter.findViewById<Spinner>(R.id.spASM)
-        waitFor { zone.count == 4 }
+        add(99, "ro.east", "RO", "East Zone Office", 1)
+        // A second distributor under apm.bengaluru, with one mechanic never credited.
+        add(98, "dis.mysuru", "DIS", "Mysuru Parts", 7)
+        add(97, "9876500097", "RET", "Idle Mechanic", 98)
         fun pick(spinner: Spinner, name: String) = spinner.setSelection((0 until spinner.count).first { (spinner.getItemAtPosition(it) as User).name == name })
-        pick(zone, "East Zone Office")
-        waitFor { ShadowToast.getTextOfLatestToast() == filter.getString(R.string.no_users) }
-        pick(zone, "South Zone Office")
-        waitFor { asm.count == 2 }
-        pick(asm, "Prakash Hegde")
-        waitFor { filter.findViewById<Spinner>(R.id.spAreaManager).count == 2 }
-        filter.findViewById<View>(R.id.btnSearch).performClick()
+        fun filterFor(userId: String, password: String, choose: (FilterActivity) -> Unit): Pair<Long, List<String>> {
+            signIn(userId, password)
+            val dashboard = dashboard()
+            dashboard.onOptionsItemSelected(RoboMenuItem(R.id.action_filter))
+            val filterIntent = shadowOf(dashboard).nextStartedActivityForResult
+            assertEquals(FilterActivity::class.java.name, filterIntent.intent.component!!.className)
+            val filter = Robolectric.buildActivity(FilterActivity::class.java, filterIntent.intent).setup().get()
+            choose(filter)
+            filter.findViewById<View>(R.id.btnSearch).performClick()
 
-        val result = shadowOf(filter)
-        assertTrue(filter.isFinishing)
-        assertEquals(5L, (result.resultIntent.getSerializableExtra("FILTER") as FilterReq).loginUserId)
-        shadowOf(dashboard).receiveResult(filterIntent.intent, result.resultCode, result.resultIntent)
-        val reopened = shadowOf(dashboard).nextStartedActivity
-        assertEquals(DashboardActivity::class.java.name, reopened.component!!.className)
+            val result = shadowOf(filter)
+            assertTrue(filter.isFinishing)
+            shadowOf(dashboard).receiveResult(filterIntent.intent, result.resultCode, result.resultIntent)
+            val reopened = shadowOf(dashboard).nextStartedActivity
+            assertEquals(DashboardActivity::class.java.name, reopened.component!!.className)
+            val chart = Robolectric.buildActivity(DashboardActivity::class.java, reopened).setup().get().findViewById<PieChart>(R.id.pieChart)
+            waitFor { chart.data != null }
+            val set = chart.data.dataSet
+            return (result.resultIntent.getSerializableExtra("FILTER") as FilterReq).loginUserId!! to (0 until set.entryCount).map { set.getEntryForIndex(it).label }
+        }
 
-        val scoped = Robolectric.buildActivity(DashboardActivity::class.java, reopened).setup().get()
-        val chart = scoped.findViewById<PieChart>(R.id.pieChart)
-        waitFor { chart.data != null }
-        // Under ao.bengaluru: two mechanics credited within 90 days, one not.
-        assertEquals("Active Mechanics (2)", chart.data.dataSet.getEntryForIndex(0).label)
+        val ho = filterFor("ho.admin", "100001") { filter ->
+            val zone = filter.findViewById<Spinner>(R.id.spZone)
+            val asm = filter.findViewById<Spinner>(R.id.spASM)
+            waitFor { zone.count == 4 }
+            pick(zone, "East Zone Office")
+            waitFor { ShadowToast.getTextOfLatestToast() == filter.getString(R.string.no_users) }
+            pick(zone, "South Zone Office")
+            waitFor { asm.count == 2 }
+            pick(asm, "Prakash Hegde")
+            waitFor { filter.findViewById<Spinner>(R.id.spAreaManager).count == 2 }
+        }
+        // Under ao.bengaluru: two mechanics credited within 90 days, two not.
+        assertEquals(5L to listOf("Active Mechanics (2)", "Inactive Mechanics (2)"), ho)
+
+        val ao = filterFor("ao.bengaluru", "300005") { filter ->
+            val areaManager = filter.findViewById<Spinner>(R.id.spAreaManager)
+            val distributor = filter.findViewById<Spinner>(R.id.spDistributor)
+            waitFor { areaManager.count == 2 }
+            pick(areaManager, "Kiran Shetty")
+            waitFor { distributor.count == 3 }
+            pick(distributor, "Bengaluru Moto Parts")
+        }
+        // Under dis.bengaluru alone the idle mechanic of dis.mysuru is left out.
+        assertEquals(9L to listOf("Active Mechanics (2)", "Inactive Mechanics (1)"), ao)
     }
 }

@@ -262,9 +262,12 @@ class FilterActivity : BaseActivity() {
                         redirectToBackScreen(loginUser)
                     }
                     "AO" -> {
-                        // For AO the most specific checked level is spAreaManager. spDistributor
-                        // is not consulted.
-                        var user = spAreaManager.selectedItem as User
+                        var user = spDistributor.selectedItem as User
+                        if (!user.name.equals(getString(R.string.select))) {
+                            redirectToBackScreen(user)
+                            return
+                        }
+                        user = spAreaManager.selectedItem as User
                         if (!user.name.equals(getString(R.string.select))) {
                             redirectToBackScreen(user)
                             return
