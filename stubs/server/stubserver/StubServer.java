@@ -649,9 +649,12 @@ public class StubServer {
 
     private JsonElement redemptions(JsonObject f, JsonObject me) {
         long userId = has(f, "userId") ? l(f, "userId") : l(me, "id");
+        // A mechanic's own redemptions, or a staff user's: those of the mechanics below that user.
+        Set<Long> ids = new HashSet<>(Arrays.asList(userId));
+        for (JsonObject m : usersBelow(userId, "RET")) ids.add(l(m, "id"));
         JsonArray a = new JsonArray();
         for (JsonObject r : newestFirst(list("redemptions"), "requestedAt")) {
-            if (l(r, "userId") != userId) continue;
+            if (!ids.contains(l(r, "userId"))) continue;
             JsonObject o = r.deepCopy();
             o.addProperty("redemptionDate", day(l(r, "requestedAt")));
             a.add(o);
@@ -844,7 +847,7 @@ public class StubServer {
         copy(b, "strUserId", u, "userId");
         String[][] fields = {{"retName", "name"}, {"retFirmName", "garageName"}, {"retailerCode", "retailerCode"},
                 {"retMobileNo1", "mobileNo1"}, {"retMobileNo2", "mobileNo2"}, {"retMailId", "mailId"}, {"retDob", "dob"},
-                {"retFirmAddress", "address"}, {"retCompleteAddress", "address"}, {"retFirmPincode", "pincode"},
+                {"retFirmAddress", "address"}, {"retCompleteAddress", "communicationAddress"}, {"retFirmPincode", "pincode"},
                 {"retFirmLandmark", "landmark"}, {"retFirmStateId", "stateId"}, {"retFirmStateName", "stateName"},
                 {"retFirmDistrictId", "districtId"}, {"retFirmDistrictName", "districtName"}, {"retShopLat", "latitude"},
                 {"retShopLng", "longitude"}, {"retShopAddress", "geoAddress"}, {"retailerOwnerPhoto", "photo"},

@@ -137,6 +137,7 @@ class AddRetailerTest : AppTest() {
         assertEquals("RETAILER", retailer["userType"].asString)
         assertEquals(server.user("ao.pune")["id"].asLong, retailer["intParentId"].asLong)
         assertEquals("Mumbai", retailer["districtName"].asString)
+        assertEquals("Shop 4, FC Road", retailer["address"].asString)
         assertTrue(retailer["geoAddress"].asString.startsWith("Shop 4, FC Road, Pune"))
         for (key in listOf("photo", "shopPhoto", "addressProofPhoto", "addressProofPhoto2")) {
             assertNotNull(key, server.file(retailer[key].asString))

@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper.getMainLooper
+import android.support.design.widget.NavigationView
 import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
 import android.view.View
@@ -17,6 +18,7 @@ import com.google.android.gms.vision.barcode.Barcode
 import com.notbytes.barcode_reader.BarcodeReaderActivity
 import com.valbelix.loyaltylibrary.modal.kotlin.FilterReq
 import com.valbelix.remap.activity.BalanceCheckActivity
+import com.valbelix.remap.activity.DashboardActivity
 import com.valbelix.remap.activity.ManageUPIActivity
 import com.valbelix.remap.activity.RedeemDetailsActivity
 import com.valbelix.remap.activity.RetailerListActivity
@@ -181,15 +183,24 @@ class ListsTest : AppTest() {
 
     @Test
     fun redemptionsOfTheUserOrNoData() {
-        signIn("dis.pune", "500008")
-        val own = open(Intent(RuntimeEnvironment.getApplication(), RedeemDetailsActivity::class.java).putExtra("userId", "8"))
-        waitFor { own.findViewById<View>(R.id.tvNoData).visibility == View.VISIBLE }
+        // The staff drawer's entry lists the redemptions of every mechanic below the user, newest first.
+        signIn("ho.admin", "100001")
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        dashboard.findViewById<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.menu_redemption_status, 0)
+        val staff = open(shadowOf(dashboard).nextStartedActivity)
+        waitFor { list(staff).adapter?.count == 2 }
+        assertEquals("Tool Kit", (rowView(staff, 0, R.id.tvProductName) as TextView).text)
 
         val activity = mechanics("dis.pune", -1)
         sheet(activity, 0, R.string.menu_gift_aspire)
         val redemptions = open(shadowOf(activity).nextStartedActivity)
         waitFor { list(redemptions).adapter?.count == 1 }
         assertEquals("Motorcycle Helmet", (rowView(redemptions, 0, R.id.tvProductName) as TextView).text)
+
+        val idle = mechanics("dis.pune", 0)
+        sheet(idle, 0, R.string.menu_gift_aspire)
+        val none = open(shadowOf(idle).nextStartedActivity)
+        waitFor { none.findViewById<View>(R.id.tvNoData).visibility == View.VISIBLE }
     }
 
     @Test
