@@ -68,7 +68,7 @@ class AccountTest : AppTest() {
         shadowOf(getMainLooper()).idle()
         assertNull(started(login))
 
-        login.findViewById<Spinner>(R.id.acSpinner).setSelection(1)
+        login.findViewById<Spinner>(R.id.acSpinner).setSelection(1, false)
         shadowOf(getMainLooper()).idle()
         assertEquals("Hindi", Paper.book().read<String>(Constants.KEY_LANGUAGE))
         assertEquals("hi", Locale.getDefault().language)

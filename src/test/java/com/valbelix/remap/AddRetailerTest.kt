@@ -60,7 +60,7 @@ class AddRetailerTest : AppTest() {
     /** Waits for the spinner's list from the server, then picks the entry at position. */
     private fun choose(id: Int, position: Int) {
         waitFor { view<Spinner>(id).adapter.count > position }
-        view<Spinner>(id).setSelection(position)
+        view<Spinner>(id).setSelection(position, false)
         shadowOf(getMainLooper()).idle()
     }
 
@@ -121,12 +121,12 @@ class AddRetailerTest : AppTest() {
         next()
         assertTrue(ShadowToast.getTextOfLatestToast(), current() is OtherInfoFragment)
 
-        view<Spinner>(R.id.spWeekOffDay).setSelection(7)
+        view<Spinner>(R.id.spWeekOffDay).setSelection(7, false)
         view<View>(R.id.llPrefTimeOfCall).performClick()
         positive()
         view<RadioButton>(R.id.rbAgree).performClick()
         type(R.id.etDistFromDistributor, "3")
-        view<Spinner>(R.id.spIdProofType).setSelection(2)
+        view<Spinner>(R.id.spIdProofType).setSelection(2, false)
         type(R.id.etIdProofNo, "ABCDE1234F")
         next()
         waitFor { "Retailer added successfully" in runCatching { dialogText() }.getOrDefault("") }

@@ -77,7 +77,7 @@ class DashboardTest : AppTest() {
         // Four years back nothing was registered or credited.
         for (page in listOf(stateWise, partWise)) {
             val spYear = page.findViewById<Spinner>(R.id.spYear)
-            spYear.setSelection(spYear.count - 1)
+            spYear.setSelection(spYear.count - 1, false)
         }
         waitFor { states.adapter.count == 0 && partWise.findViewById<View>(R.id.empty).visibility == View.VISIBLE }
         assertEquals(View.GONE, bars.visibility)
@@ -93,7 +93,7 @@ class DashboardTest : AppTest() {
         // A second distributor under apm.bengaluru, with one mechanic never credited.
         add(98, "dis.mysuru", "DIS", "Mysuru Parts", 7)
         add(97, "9876500097", "RET", "Idle Mechanic", 98)
-        fun pick(spinner: Spinner, name: String) = spinner.setSelection((0 until spinner.count).first { (spinner.getItemAtPosition(it) as User).name == name })
+        fun pick(spinner: Spinner, name: String) = spinner.setSelection((0 until spinner.count).first { (spinner.getItemAtPosition(it) as User).name == name }, false)
         fun filterFor(userId: String, password: String, choose: (FilterActivity) -> Unit): Pair<Long, List<String>> {
             signIn(userId, password)
             val dashboard = dashboard()

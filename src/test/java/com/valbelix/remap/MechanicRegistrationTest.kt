@@ -77,7 +77,7 @@ class MechanicRegistrationTest : AppTest() {
     private fun choose(id: Int, label: String) {
         val spinner = screen.findViewById<Spinner>(id)
         waitFor { label in rows(spinner) }
-        spinner.setSelection(rows(spinner).indexOf(label))
+        spinner.setSelection(rows(spinner).indexOf(label), false)
         idle()
     }
 

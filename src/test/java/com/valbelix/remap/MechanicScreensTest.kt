@@ -167,7 +167,7 @@ class MechanicScreensTest : AppTest() {
         dream.findViewById<Button>(R.id.btnSubmit).performClick()
         assertEquals("Please select the product code", ShadowToast.getTextOfLatestToast())
 
-        spinner.setSelection(1)
+        spinner.setSelection(1, false)
         val message = dream.findViewById<TextView>(R.id.tvMessage)
         waitFor { message.text.isNotEmpty() }
         // Balance 170; 240 points earned in the last three months.

@@ -62,19 +62,19 @@ class NearbyAndMisTest : AppTest() {
         submit.performClick()
         assertEquals("Please select the usertype", toast())
 
-        type.setSelection(1) // Mechanics
+        type.setSelection(1, false) // Mechanics
         val locations = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
         for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) shadowOf(locations).setProviderEnabled(provider, false)
         submit.performClick()
         assertTrue(nearby.getString(R.string.location_is_disabled) in dialogText())
 
         fixAt(13.08, 80.27, "Chennai")
-        type.setSelection(2) // Retailers: none has a fix near Chennai
+        type.setSelection(2, false) // Retailers: none has a fix near Chennai
         submit.performClick()
         waitFor { toast() == "No Nearby Users Found" }
 
         fixAt(18.52, 73.85, "Pune")
-        type.setSelection(1)
+        type.setSelection(1, false)
         submit.performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<ListView>(R.id.lvNearbyUsers) != null }
         val dialog = ShadowDialog.getLatestDialog()

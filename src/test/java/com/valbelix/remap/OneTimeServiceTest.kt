@@ -82,7 +82,7 @@ class OneTimeServiceTest : AppTest() {
         for (slot in listOf(R.id.llUploadMechanicPhoto, R.id.llUploadGarageFrontPhoto, R.id.llUploadAddressFrontPhoto,
                 R.id.llUploadAddressBackPhoto)) photo(ots, slot)
         assertTrue(ots.findViewById<TextView>(R.id.tvMechanicPhoto).text.endsWith(".jpg"))
-        type.setSelection(2)
+        type.setSelection(2, false)
         ots.findViewById<View>(R.id.btnNext).performClick()
         waitFor { ots.isFinishing }
         assertEquals(MechanicDashboardActivity::class.java.name, started(ots))
@@ -113,7 +113,7 @@ class OneTimeServiceTest : AppTest() {
         val type = ots.findViewById<Spinner>(R.id.spMechanicType)
         val steps = listOf<Pair<Int, () -> Unit>>(
                 R.string.upload_mechanic_photo to { photo(ots, R.id.llUploadMechanicPhoto) },
-                R.string.select_mechanic_type to { type.setSelection(1) },
+                R.string.select_mechanic_type to { type.setSelection(1, false) },
                 R.string.upload_garage_front_photo to { photo(ots, R.id.llUploadGarageFrontPhoto) },
                 R.string.upload_garaga_inside_photo to { photo(ots, R.id.llUploadGarageInsidePhoto) },
                 R.string.upload_address_front to { photo(ots, R.id.llUploadAddressFrontPhoto) },
