@@ -52,8 +52,8 @@ import retrofit2.http.Url
 interface APIService {
 
     companion object {
-        val API_URL = "http://api.example:18093/remap/api/"
-        const val IMAGE_SAVING = "http://media.example:18011/remap/api/file/"
+        val API_URL = "https://api.example:18093/remap/api/"
+        const val IMAGE_SAVING = "https://media.example:18011/remap/api/file/"
         val ADDRESS_PROOF = "http://media.example/images/addressproof/"
         val IMAGE_PROFILE = "http://media.example/images/"
         val SHOP_INSIDE = "http://media.example/images/inside/"
@@ -62,7 +62,7 @@ interface APIService {
 
     @Multipart
     @Headers("Accept: application/json")
-    @POST("http://media.example:18011/remap/api/file/")
+    @POST("https://media.example:18011/remap/api/file/")
     fun upload(@Query("image_related") image_related: String, @Part body: MultipartBody.Part): Call<Status>
 
     @GET

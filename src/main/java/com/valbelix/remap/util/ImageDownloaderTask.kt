@@ -81,17 +81,17 @@ class ImageDownloaderTask(imageView: ImageView, private val mContext: Context, p
                 val bitmapPicture = BitmapFactory.decodeFile(imgPicture?.path)
 
                 if (imageViewReference != null) {
-                    val imageView = imageViewReference.get()
+                    val imageView = imageViewReference.get() ?: return
                     if (bitmapPicture != null) {
                         imageView?.setImageBitmap(bitmapPicture)
                     } else {
 
-                        // PROFILE loads IMAGE_PROFILE + id and SHOP loads IMAGE_PROFILE + "shop/"
-                        // + id. Any other type keeps the bare base URL.
+                        // PROFILE loads IMAGE_PROFILE + id and any other type, as in doInBackground,
+                        // loads IMAGE_PROFILE + "shop/" + id.
                         var profileImgURL = APIService.IMAGE_PROFILE + ""
                         if ("PROFILE".equals(imageType, ignoreCase = true)) {
                             profileImgURL = profileImgURL + mID
-                        } else if ("SHOP".equals(imageType, ignoreCase = true)) {
+                        } else {
                             profileImgURL = profileImgURL+ "shop/" + mID
                         }
 

@@ -72,7 +72,7 @@ public class MechanicCouponStatusAdapter extends BaseAdapter {
         if (!status.equalsIgnoreCase(context.getString(R.string.lbl_valid)) && !status.equalsIgnoreCase(context.getString(R.string.lbl_genuine_part))) {
             viewHolder.tvStatus.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
-        } else if (status.contains(context.getString(R.string.lbl_genuine_part))) {
+        } else if (status.equalsIgnoreCase(context.getString(R.string.lbl_genuine_part))) {
             viewHolder.tvStatus.setTextColor(ContextCompat.getColor(context, android.R.color.holo_green_dark));
             // TextUtils.isEmpty treats null as empty, so a null message stays hidden.
             if (!TextUtils.isEmpty(couponStatus.getMessage())) {

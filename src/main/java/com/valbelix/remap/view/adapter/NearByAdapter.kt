@@ -127,8 +127,8 @@ class NearByAdapter(val activity: Activity?, val listener: (Mechanic, id: Int) -
         //Invoked in a worker thread to filter the data according to the constraint.
         override fun performFiltering(constraint: CharSequence): Filter.FilterResults {
             // Starting again from the full list means each constraint filters all mechanics, not
-            // the previous result.
-            mechanics = tempUserList
+            // the previous result. The list on screen is left to publishResults.
+            val mechanics = tempUserList
             val results = Filter.FilterResults()
             if (constraint.isNotEmpty()) {
                 val filterList = ArrayList<Mechanic>()

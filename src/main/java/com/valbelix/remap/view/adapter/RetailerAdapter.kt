@@ -204,8 +204,9 @@ class RetailerAdapter(val activity: Activity?, private val homeView: HomeView) :
         override fun performFiltering(constraint: CharSequence): FilterResults {
 
             // Start each pass from the full list kept in tempUserList, so a new constraint is
-            // never applied to the result of an earlier filter.
-            mechanics = tempUserList
+            // never applied to the result of an earlier filter. The shown list is only swapped in
+            // publishResults, on the UI thread.
+            val mechanics = tempUserList
 
             val results = FilterResults()
             // An empty constraint gives back the whole unfiltered list.

@@ -201,8 +201,9 @@ class UserAdapter(val activity: Activity?, private val homeView: HomeView) : Bas
     inner class ValueFilter : Filter() {
         override fun performFiltering(constraint: CharSequence): FilterResults {
             // Restarting from the full list makes every query filter all mechanics rather than the
-            // previous result, so deleting characters widens the match again.
-            mechanics = tempUserList
+            // previous result, so deleting characters widens the match again. The shown list is
+            // only swapped in publishResults, on the UI thread.
+            val mechanics = tempUserList
             val results = FilterResults()
             if (constraint.isNotEmpty()) {
                 // Match on name, mobile number or garage name, ignoring case
