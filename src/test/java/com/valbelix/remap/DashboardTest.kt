@@ -1,6 +1,7 @@
 package com.valbelix.remap
 
 import android.os.SystemClock
+import android.support.design.widget.NavigationView
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
@@ -109,7 +110,11 @@ class DashboardTest : AppTest() {
             shadowOf(dashboard).receiveResult(filterIntent.intent, result.resultCode, result.resultIntent)
             val reopened = shadowOf(dashboard).nextStartedActivity
             assertEquals(DashboardActivity::class.java.name, reopened.component!!.className)
-            val chart = Robolectric.buildActivity(DashboardActivity::class.java, reopened).setup().get().findViewById<PieChart>(R.id.pieChart)
+            val scoped = Robolectric.buildActivity(DashboardActivity::class.java, reopened).setup().get()
+            // The reopened dashboard keeps the role's drawer: mechanic registration shown, the retailer list hidden.
+            val menu = scoped.findViewById<NavigationView>(R.id.navigation_view).menu
+            assertEquals(true to false, menu.findItem(R.id.menu_mechanic_registration).isVisible to menu.findItem(R.id.view_retailer).isVisible)
+            val chart = scoped.findViewById<PieChart>(R.id.pieChart)
             waitFor { chart.data != null }
             val set = chart.data.dataSet
             return (result.resultIntent.getSerializableExtra("FILTER") as FilterReq).loginUserId!! to (0 until set.entryCount).map { set.getEntryForIndex(it).label }

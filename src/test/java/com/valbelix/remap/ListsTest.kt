@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.location.LocationManager
 import android.os.Looper.getMainLooper
 import android.support.design.widget.NavigationView
 import android.support.v7.widget.SearchView
@@ -24,6 +25,7 @@ import com.valbelix.remap.activity.RedeemDetailsActivity
 import com.valbelix.remap.activity.RetailerListActivity
 import com.valbelix.remap.activity.UsersListingActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -171,6 +173,22 @@ class ListsTest : AppTest() {
     }
 
     @Test
+    fun leavingWhileAListLoadsDismissesItsProgress() {
+        signIn("dis.pune", "500008")
+        val filter = FilterReq().apply { loginUserId = server.user("dis.pune")["id"].asLong; loginUserType = "DIS"; active = 0 }
+        for (screen in listOf(RetailerListActivity::class.java, UsersListingActivity::class.java)) {
+            // The stub server answers only once the screen is gone.
+            val activity = synchronized(server) {
+                val controller = Robolectric.buildActivity(screen, Intent(RuntimeEnvironment.getApplication(), screen).putExtra("FILTER", filter)).setup()
+                controller.destroy()
+                assertFalse(ShadowDialog.getLatestDialog().isShowing)
+                controller.get()
+            }
+            waitFor { list(activity).adapter.count > 0 || activity.findViewById<View>(R.id.tvNoData).visibility == View.VISIBLE }
+        }
+    }
+
+    @Test
     fun pointsOfAMechanicFromTheSheet() {
         val activity = mechanics("dis.pune", -1)
         sheet(activity, 0, R.string.menu_points)
@@ -206,6 +224,10 @@ class ListsTest : AppTest() {
     @Test
     fun captureSaleWithinReachCreditsValidCodes() {
         val activity = mechanics("dis.pune", -1)
+        val locations = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
+        for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) locations.setProviderEnabled(provider, false)
+        sheet(activity, 0, R.string.menu_coupons)
+        assertTrue(activity.getString(R.string.error_gps) in dialogText())
         fixAt(18.5300, 73.8500, "Far away")
         sheet(activity, 0, R.string.menu_coupons)
         assertTrue(activity.getString(R.string.error_deviation) in dialogText())

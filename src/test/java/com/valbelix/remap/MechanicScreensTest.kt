@@ -144,6 +144,15 @@ class MechanicScreensTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("http://portal.example/docs/loyalty_scheme.pdf", view.dataString)
 
+        // Left while loading: the progress goes with the screen, and the late answer harms nothing.
+        gallery = synchronized(server) {
+            val controller = Robolectric.buildActivity(GalleryActivity::class.java).setup()
+            controller.destroy()
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            controller.get()
+        }
+        waitFor { gallery.findViewById<View>(R.id.rcvGallery).visibility == View.VISIBLE }
+
         server.state().getAsJsonArray("gallery").removeAll { it.asJsonObject["screen"].asString == "Gallery" }
         gallery = Robolectric.buildActivity(GalleryActivity::class.java).setup().get()
         waitFor { !ShadowDialog.getLatestDialog().isShowing }

@@ -103,6 +103,16 @@ class OneTimeServiceTest : AppTest() {
     }
 
     @Test
+    fun nextAfterTheUserFailedToLoadAsksForThePhoto() {
+        signIn("9876500011", "500011")
+        server.stop()
+        val ots = Robolectric.buildActivity(OneTimeServiceActivity::class.java).setup().get()
+        waitFor { ShadowToast.getTextOfLatestToast() == ots.getString(R.string.error_problem_occured) }
+        ots.findViewById<View>(R.id.btnNext).performClick()
+        assertEquals(ots.getString(R.string.upload_mechanic_photo), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun nextAsksForEachMissingPhotoAndTheTypeInOrder() {
         camera()
         val locationManager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))

@@ -33,6 +33,9 @@ class StartTest : AppTest() {
         assertEquals(OneTimeServiceActivity::class.java.name, splashOpens())
         signIn("9876500010", "500010") // mechanic, ots 1
         assertEquals(MechanicDashboardActivity::class.java.name, splashOpens())
+        server.user("9876500010").remove("ots")
+        signIn("9876500010", "500010") // mechanic, no ots
+        assertEquals(MechanicDashboardActivity::class.java.name, splashOpens())
     }
 
     private fun login(userName: String, password: String): LoginActivity {

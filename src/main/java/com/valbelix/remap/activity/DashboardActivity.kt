@@ -84,13 +84,12 @@ class DashboardActivity : BaseActivity() {
             val filterReq = bundle.getSerializable("FILTER") as FilterReq?
             if (filterReq != null) {
                 DashboardFragment.start(R.id.container, supportFragmentManager, filterReq)
+                hideMenuItems()
                 return
             }
         }
 
-        // This default filter is built only when no FILTER extra arrived; the early return above
-        // skips hideMenuItems, so a filtered restart keeps the menu visibility set in the layout
-        // and by the DIS check.
+        // This default filter is built only when no FILTER extra arrived.
         val filterReq = FilterReq()
         filterReq.loginUserId = (loginUser.id);
         filterReq.loginUserType = (loginUser.userType)

@@ -67,6 +67,11 @@ class GalleryActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        stopDialog()
+        super.onDestroy()
+    }
+
     private fun fetchGalleryData() {
         this.showDialog(this)
         val loginUser = CacheUtils.getLoginUser()

@@ -294,19 +294,19 @@ class OneTimeServiceActivity : BaseActivity() {
             if (!existingMechPhoto.isNullOrEmpty()) {
                 Glide.with(this).load(APIService.IMAGE_PROFILE + existingMechPhoto).placeholder(R.drawable.camera).into(findViewById<ImageView>(R.id.ivMechanicPhoto))
                 findViewById<TextView>(R.id.tvMechanicPhoto).text = loginUser?.photo
-            } else Glide.with(this).load("").placeholder(R.drawable.camera).error(R.drawable.camera).into(findViewById<ImageView>(R.id.ivAddressBackPhoto))
+            } else Glide.with(this).load("").placeholder(R.drawable.camera).error(R.drawable.camera).into(findViewById<ImageView>(R.id.ivMechanicPhoto))
 
 
             if (!existingGarageInside.isNullOrEmpty()) {
                 Glide.with(this).load(APIService.SHOP_INSIDE + existingGarageInside).placeholder(R.drawable.camera).into(findViewById<ImageView>(R.id.ivGarageInsidePhoto))
                 findViewById<TextView>(R.id.tvGarageInsidePhoto).text = loginUser?.shopInsidePhoto
-            } else Glide.with(this).load("").placeholder(R.drawable.camera).error(R.drawable.camera).into(findViewById<ImageView>(R.id.ivAddressBackPhoto))
+            } else Glide.with(this).load("").placeholder(R.drawable.camera).error(R.drawable.camera).into(findViewById<ImageView>(R.id.ivGarageInsidePhoto))
 
 
             if (!existingAddressFront.isNullOrEmpty()) {
                 Glide.with(this).load(APIService.ADDRESS_PROOF + existingAddressFront).placeholder(R.drawable.camera).into(findViewById<ImageView>(R.id.ivAddressFrontPhoto))
                 findViewById<TextView>(R.id.tvAddressFrontPhoto).text = loginUser?.addressProofPhoto
-            } else Glide.with(this).load("").placeholder(R.drawable.camera).error(R.drawable.camera).into(findViewById<ImageView>(R.id.ivAddressBackPhoto))
+            } else Glide.with(this).load("").placeholder(R.drawable.camera).error(R.drawable.camera).into(findViewById<ImageView>(R.id.ivAddressFrontPhoto))
 
 
             if (!existingAddressBack.isNullOrEmpty()) {
@@ -452,7 +452,7 @@ class OneTimeServiceActivity : BaseActivity() {
     private fun validateAndUploadPhotos() {
         val fileUploader = CacheUtils.getFileUploader()
         val mechanicImageFile = fileUploader!!.mechanicPhoto
-        val mechanicType = (findViewById<View>(R.id.spMechanicType) as Spinner).selectedItem!!.toString()
+        val mechanicType = (findViewById<View>(R.id.spMechanicType) as Spinner).selectedItem?.toString() ?: getString(R.string.select)
         val garageFrontImgFile = fileUploader!!.garageFrontPhoto
         val garageInsideImgFile = fileUploader!!.garageInsidePhoto
         val addressFrontImgFile = fileUploader!!.addressFrontPhoto

@@ -405,4 +405,9 @@ class RetailerListActivity : BaseActivity(), HomeView {
             progressDialog!!.dismiss()
         }
     }
+
+    override fun onDestroy() {
+        stop()
+        super.onDestroy()
+    }
 }

@@ -10,6 +10,7 @@ import com.valbelix.remap.util.PrefUtil
 import io.paperdb.Paper
 
 class SplashActivity : BaseActivity() {
+    private val handler = Handler()
 
     override fun getChild(): Activity {
         return this
@@ -21,14 +22,21 @@ class SplashActivity : BaseActivity() {
 
         // The Handler is bound to the main looper, so routing runs on the UI thread 3000 ms after
         // the splash layout is shown.
-        Handler().postDelayed({
+        handler.postDelayed({
             openDashboard()
         }, 3000)
 
     }
 
+    override fun onDestroy() {
+        // A splash left before the delay ends opens nothing.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun openDashboard() {
-        // A null ots sends staff to the dashboard, as the login does; the splash still finishes.
+        // A null ots sends staff to the dashboard and a mechanic to the mechanic home, as any
+        // ots other than 0 does; the splash still finishes.
         if (PrefUtil(this).isLoggedIn) {
             val user: User = Paper.book().read("user")
             user.ots?.let {
@@ -53,6 +61,8 @@ class SplashActivity : BaseActivity() {
             } ?: run {
                 if (!user.userType.equals("RET", true))
                     startActivityForResult(Intent(this, DashboardActivity::class.java), -1)
+                else
+                    startActivityForResult(Intent(this, MechanicDashboardActivity::class.java), -1)
             }
         } else {
             startActivityForResult(Intent(this, LoginActivity::class.java), -1)

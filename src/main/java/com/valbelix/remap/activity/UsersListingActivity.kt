@@ -175,7 +175,8 @@ class UsersListingActivity : BaseActivity(), HomeView {
                     if (item.itemId == R.id.menu_coupons) {
                         // Latitude is checked with isNullOrEmpty, but longitude uses !!. A
                         // mechanic with a non-empty latitude and a null longitude throws here.
-                        if (!mechanic.latitude.isNullOrEmpty() && !mechanic.longitude!!.isNullOrEmpty()) {
+                        // Without device location the GPS prompt below is shown instead.
+                        if (GPSTracker(this@UsersListingActivity).canGetLocation() && !mechanic.latitude.isNullOrEmpty() && !mechanic.longitude!!.isNullOrEmpty()) {
                             val gpsTracker = GPSTracker(this@UsersListingActivity)
                             val deviation = gpsTracker.checkDeviation(
                                 mechanic
@@ -280,6 +281,11 @@ class UsersListingActivity : BaseActivity(), HomeView {
             fetchMechanics()
         }
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        stop()
+        super.onDestroy()
     }
 
     private var progressDialog: ProgressDialog? = null
