@@ -24,6 +24,7 @@ import com.valbelix.remap.activity.ManageUPIActivity
 import com.valbelix.remap.activity.RedeemDetailsActivity
 import com.valbelix.remap.activity.RetailerListActivity
 import com.valbelix.remap.activity.UsersListingActivity
+import com.valbelix.remap.util.ProgressUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -261,6 +262,24 @@ class ListsTest : AppTest() {
         val rows = (0 until 3).map { i -> listOf(R.id.tvUpiCode, R.id.tvStatus, R.id.tvMesasge).map { (rowView(statuses, i, it) as TextView).text.toString() } }
         assertEquals(listOf(listOf("CPN20000001", "Valid", "50.0"), listOf("CPN10000001", "Already Used", "0.0"),
             listOf("CPN99999999", "Invalid", "0.0")), rows)
+        assertEquals("10", server.state().getAsJsonArray("coupons").map { it.asJsonObject }
+            .single { it["code"].asString == "CPN20000001" }["usedBy"].asString)
+    }
+
+    @Test
+    fun captureSaleAnsweredAfterTheScreenIsRecreatedIsDropped() {
+        val activity = mechanics("dis.pune", -1)
+        fixAt(18.5204, 73.8567, "Kothrud")
+        sheet(activity, 0, R.string.menu_coupons)
+        val sale = Robolectric.buildActivity(ManageUPIActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        sale.get().findViewById<EditText>(R.id.etScanCode).setText("CPN20000001")
+        sale.get().findViewById<View>(R.id.ivVerify).performClick()
+        // The server holds its answer until the screen has been recreated, as on a rotation.
+        synchronized(server) {
+            sale.get().findViewById<View>(R.id.acbtnSubmitUPI).performClick()
+            sale.recreate()
+        }
+        waitFor { !ProgressUtil.isShowing() }
         assertEquals("10", server.state().getAsJsonArray("coupons").map { it.asJsonObject }
             .single { it["code"].asString == "CPN20000001" }["usedBy"].asString)
     }

@@ -15,6 +15,8 @@ import com.valbelix.remap.activity.AlertsActivity
 import com.valbelix.remap.activity.MechanicBalanceCheckActivity
 import com.valbelix.remap.activity.MechanicDashboardActivity
 import com.valbelix.remap.activity.MechanicManageUPIActivity
+import com.valbelix.remap.constants.Constants
+import com.valbelix.remap.util.ProgressUtil
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -147,5 +149,24 @@ class MechanicHomeTest : AppTest() {
 
         val balance = open(home, R.id.actvBalanceCheck, MechanicBalanceCheckActivity::class.java)
         waitFor { text(balance, R.id.tvPointsBalance) == "260" }
+    }
+
+    @Test
+    fun answersReachingARecreatedScreenAreDropped() {
+        // The server holds its answers until the screen has been recreated, as on a rotation.
+        signIn("9876500010", "500010")
+        for (verifying in listOf(false, true)) {
+            val codes = Robolectric.buildActivity(MechanicManageUPIActivity::class.java, Intent().putExtra(Constants.IS_VERIFY, verifying)).setup()
+            codes.get().findViewById<EditText>(R.id.etScanCode).setText("CPN20000001")
+            synchronized(server) {
+                tap(codes.get(), R.id.ivVerify)
+                if (!verifying) codes.get().findViewById<View>(R.id.acbtnSubmitUPI).performClick()
+                codes.recreate()
+            }
+            waitFor { !ProgressUtil.isShowing() }
+        }
+        val balance = Robolectric.buildActivity(MechanicBalanceCheckActivity::class.java)
+        synchronized(server) { balance.setup().recreate() }
+        waitFor { text(balance.get(), R.id.tvPointsBalance) == "220" }
     }
 }

@@ -14,6 +14,7 @@ import com.valbelix.loyaltylibrary.server.RestAPI;
 import com.valbelix.remap.R;
 import com.valbelix.remap.constants.Constants;
 import com.valbelix.remap.util.ProgressUtil;
+import com.valbelix.remap.util.ToastUtil;
 import com.valbelix.remap.view.adapter.AlertAdapter;
 
 import io.paperdb.Paper;
@@ -89,6 +90,7 @@ public class AlertsFragment extends BaseFragment {
             @Override
             public void onFailure(Call<List<Notification>> call, Throwable t) {
                 ProgressUtil.stop();
+                ToastUtil.INSTANCE.showToastmsg(getActivity(), R.string.error_problem_occured);
             }
         });
     }

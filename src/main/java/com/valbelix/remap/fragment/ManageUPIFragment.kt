@@ -162,7 +162,7 @@ class ManageUPIFragment : BaseFragment() {
         AppUtils.hideKeyboard(activity!!)
 
         // The button is hidden while the request runs so it cannot be tapped twice. Every exit
-        // path below shows it again.
+        // path below shows it again while the fragment is added.
         view!!.findViewById<AppCompatButton>(R.id.acbtnSubmitUPI).visibility = View.GONE
         ProgressUtil.show(activity)
 
@@ -179,8 +179,8 @@ class ManageUPIFragment : BaseFragment() {
         } else {
             val user = CacheUtils.getLoginUser()
             val mechanicPhone = User()
-            // This needs mechanic to be set. start is the only place shown that sets it.
-            mechanicPhone.mobileNo1 = mechanic!!.mobileNo
+            // start keeps the mechanic in the arguments, so a recreated fragment has it too.
+            mechanicPhone.mobileNo1 = (arguments!!.getSerializable("MECHANIC") as Mechanic).mobileNo
             val sale = CaptureSale()
             sale.barcodes = barcodes
             sale.user = mechanicPhone
@@ -191,6 +191,7 @@ class ManageUPIFragment : BaseFragment() {
                 override fun onResponse(call: Call<List<CaptureResponse>>, response: Response<List<CaptureResponse>>) {
 
                     ProgressUtil.stop()
+                    if (!isAdded) return
                     view!!.findViewById<AppCompatButton>(R.id.acbtnSubmitUPI).visibility = View.VISIBLE
 
                     // This local shadows the couponStatuses field; processCouponList adds to the
@@ -214,6 +215,7 @@ class ManageUPIFragment : BaseFragment() {
 
                 override fun onFailure(call: Call<List<CaptureResponse>>, t: Throwable) {
                     ProgressUtil.stop()
+                    if (!isAdded) return
                     view!!.findViewById<AppCompatButton>(R.id.acbtnSubmitUPI).visibility = View.VISIBLE
                     ProgressUtil.showDialogMessageOK(activity, getString(R.string.lbl_add_UNI),
                             getString(R.string.error_problem_occured), false)
@@ -272,11 +274,12 @@ class ManageUPIFragment : BaseFragment() {
         private val TAG = ManageUPIFragment::class.java.canonicalName
 
         /**
-         * The mechanic is set on the instance after creation. The arguments Bundle stays empty.
+         * The mechanic is set on the instance after creation and kept in the arguments Bundle.
          */
         fun start(fragmentManager: FragmentManager, container: Int, mechanic: Mechanic) {
             val fragment = newInstance()
             fragment.setMechanic(mechanic)
+            fragment.arguments!!.putSerializable("MECHANIC", mechanic)
             fragmentManager.beginTransaction().replace(container, fragment, TAG).commit()
         }
 

@@ -106,6 +106,7 @@ public class MechanicDashboardFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<NotificationCount> call, Throwable t) {
+                if (!isAdded()) return;
                 ToastUtil.INSTANCE.showToastmsg(getActivity(), "problem");
             }
         });

@@ -79,6 +79,7 @@ public class MechanicManageUPIFragment extends BaseFragment {
     public static void start(FragmentManager manager, int container, boolean isFromVerify) {
         MechanicManageUPIFragment fragment = MechanicManageUPIFragment.newInstance();
         fragment.setIsFromVerify(isFromVerify);
+        fragment.getArguments().putBoolean("is_verify", isFromVerify);
         manager.beginTransaction().replace(container, fragment, TAG).commit();
     }
 
@@ -86,6 +87,7 @@ public class MechanicManageUPIFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
+        isFromVerify = getArguments().getBoolean("is_verify");
         // Verify mode hides submit. Otherwise submit stays disabled until the first code is
         // queued.
         if (isFromVerify)
@@ -158,7 +160,7 @@ public class MechanicManageUPIFragment extends BaseFragment {
 
     void submitUPIs() {
         // Submit is hidden while the request runs, so it cannot be sent twice. Every exit path
-        // shows it again.
+        // shows it again while the fragment is added.
         acbtnSubmitUPI.setVisibility(View.GONE);
         ProgressUtil.show(getActivity());
         if (!AppUtils.INSTANCE.isNetworkAvailable(getActivity())) {
@@ -184,6 +186,7 @@ public class MechanicManageUPIFragment extends BaseFragment {
             @Override
             public void onResponse(Call<List<CaptureResponse>> call, Response<List<CaptureResponse>> response) {
                 ProgressUtil.stop();
+                if (!isAdded()) return;
                 acbtnSubmitUPI.setVisibility(View.VISIBLE);
                 List<CaptureResponse> list = response.body();
                 // A null or empty body is treated like a failure. The queued barcodes are kept for
@@ -203,6 +206,7 @@ public class MechanicManageUPIFragment extends BaseFragment {
             @Override
             public void onFailure(Call<List<CaptureResponse>> call, Throwable t) {
                 ProgressUtil.stop();
+                if (!isAdded()) return;
                 acbtnSubmitUPI.setVisibility(View.VISIBLE);
                 ProgressUtil.showDialogMessageOK(getActivity(), getString(R.string.lbl_add_UNI),
                         getString(R.string.error_problem_occured), false);
@@ -282,6 +286,7 @@ public class MechanicManageUPIFragment extends BaseFragment {
             RestAPI.INSTANCE.service(user).verifyUPI(couponVerify).enqueue(new Callback<CouponStatus>() {
                 @Override
                 public void onResponse(Call<CouponStatus> call, Response<CouponStatus> response) {
+                    if (!isAdded()) { ProgressUtil.stop(); return; }
                     CouponStatus couponStatus = response.body();
                     if (couponStatus == null) {
                         ToastUtil.INSTANCE.showToastmsg(getActivity(), R.string.please_try_again);
@@ -304,6 +309,7 @@ public class MechanicManageUPIFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<CouponStatus> call, Throwable t) {
                     ProgressUtil.stop();
+                    if (!isAdded()) return;
                     ProgressUtil.showDialogMessageOK(getActivity(), getString(R.string.lbl_verify_UNI),
                             getString(R.string.error_problem_occured), false);
                 }

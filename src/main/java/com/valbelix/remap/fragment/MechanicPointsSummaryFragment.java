@@ -101,6 +101,7 @@ public class MechanicPointsSummaryFragment extends BaseFragment {
             @Override
             public void onResponse(Call<Points> call, Response<Points> response) {
                 ProgressUtil.stop();
+                if (!isAdded()) return;
                 // An empty body counts as zero points rather than an error; only a failed call
                 // shows the toast.
                 if (response.body() != null) {
@@ -113,6 +114,7 @@ public class MechanicPointsSummaryFragment extends BaseFragment {
             @Override
             public void onFailure(Call<Points> call, Throwable t) {
                 ProgressUtil.stop();
+                if (!isAdded()) return;
                 AppUtils.INSTANCE.showToast(getContext(), getString(R.string.error_problem_occured));
             }
         });
