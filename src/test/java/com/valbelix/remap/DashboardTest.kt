@@ -1,7 +1,10 @@
 package com.valbelix.remap
 
+import android.os.Looper.getMainLooper
 import android.os.SystemClock
 import android.support.design.widget.NavigationView
+import android.support.v4.app.FragmentActivity
+import android.support.v4.app.FragmentManager
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
@@ -25,6 +28,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class DashboardTest : AppTest() {
@@ -144,5 +148,64 @@ class DashboardTest : AppTest() {
         }
         // Under dis.bengaluru alone the idle mechanic of dis.mysuru is left out.
         assertEquals(9L to listOf("Active Mechanics (2)", "Inactive Mechanics (1)"), ao)
+    }
+
+    private fun pages(activity: FragmentActivity) = activity.supportFragmentManager.findFragmentByTag(DashboardFragment.TAG)!!.childFragmentManager.fragments
+
+    /** Waits until the chart and the state list are loaded and no progress is shown. */
+    private fun loaded(activity: FragmentActivity): PieChart {
+        fun chart() = activity.findViewById<PieChart>(R.id.pieChart)
+        waitFor { chart()?.data != null && activity.findViewById<ListView>(R.id.lvStateWise)?.adapter != null && ShadowDialog.getShownDialogs().none { it.isShowing } }
+        return chart()
+    }
+
+    @Test
+    fun aDashboardRebuiltWhileLoadingCarriesOn() {
+        signIn("ho.admin", "100001")
+        val controller = Robolectric.buildActivity(DashboardActivity::class.java)
+        // The first screen's answers arrive once it has been rebuilt.
+        synchronized(server) { controller.setup().recreate() }
+        loaded(controller.get())
+    }
+
+    private val filter = FilterReq().apply { loginUserId = 5L; loginUserType = "AO" }
+
+    /** A host that keeps its restored fragment, as after the process is restored. */
+    private fun restored(add: (FragmentManager) -> Unit) = Robolectric.buildActivity(FragmentActivity::class.java).setup().also {
+        add(it.get().supportFragmentManager)
+        shadowOf(getMainLooper()).idle()
+    }.recreate().get()
+
+    @Test
+    fun aRestoredDashboardKeepsItsFilter() {
+        signIn("ho.admin", "100001")
+        val set = loaded(restored { DashboardFragment.start(android.R.id.content, it, filter) }).data.dataSet
+        // Under ao.bengaluru: two mechanics credited within 90 days, one not.
+        assertEquals(listOf("Active Mechanics (2)", "Inactive Mechanics (1)"), (0 until set.entryCount).map { set.getEntryForIndex(it).label })
+    }
+
+    @Test
+    fun restoredYearPagesKeepTheirFilter() {
+        signIn("ho.admin", "100001")
+        val states = restored { it.beginTransaction().add(android.R.id.content, StateWiseFragment.newInstance(filter)).commit() }
+        waitFor { states.findViewById<ListView>(R.id.lvStateWise).adapter != null }
+        val parts = restored { it.beginTransaction().add(android.R.id.content, PartWiseFragment.newInstance(filter)).commit() }
+        waitFor { parts.findViewById<BarChart>(R.id.hbarchart).data != null }
+    }
+
+    @Test
+    fun statesShowAgainAfterAFailedYear() {
+        signIn("ho.admin", "100001")
+        val dashboard = dashboard()
+        loaded(dashboard)
+        val page = pages(dashboard).first { it is StateWiseFragment }.view!!
+        val spYear = page.findViewById<Spinner>(R.id.spYear)
+        server.user("ho.admin").addProperty("password", "changed")
+        spYear.setSelection(1, false)
+        waitFor { page.findViewById<View>(R.id.empty).visibility == View.VISIBLE }
+        server.user("ho.admin").addProperty("password", "100001")
+        spYear.setSelection(0, false)
+        waitFor { page.findViewById<View>(R.id.lvStateWise).visibility == View.VISIBLE }
+        assertEquals(View.GONE, page.findViewById<View>(R.id.empty).visibility)
     }
 }

@@ -193,11 +193,16 @@ class ListsTest : AppTest() {
     fun pointsOfAMechanicFromTheSheet() {
         val activity = mechanics("dis.pune", -1)
         sheet(activity, 0, R.string.menu_points)
-        val points = open(shadowOf(activity).nextStartedActivity)
+        val intent = shadowOf(activity).nextStartedActivity
+        val points = open(intent)
         waitFor { points.findViewById<TextView>(R.id.tvPointsBalance).text == "170" }
         assertEquals("340", points.findViewById<TextView>(R.id.tvPointsAccumulated).text)
         assertEquals("150", points.findViewById<TextView>(R.id.tvPointsRedeemed).text)
         assertTrue(points.findViewById<TextView>(R.id.tvPointsDate).text.startsWith(points.getString(R.string.lbl_points_date)))
+
+        // Rebuilt, the screen shows them again.
+        val rebuilt = Robolectric.buildActivity(BalanceCheckActivity::class.java, intent).setup().recreate().get()
+        waitFor { rebuilt.findViewById<TextView>(R.id.tvPointsBalance).text == "170" && !ProgressUtil.isShowing() }
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.valbelix.remap.activity.DreamGiftActivity
 import com.valbelix.remap.activity.GalleryActivity
 import com.valbelix.remap.activity.MechanicDashboardActivity
 import com.valbelix.remap.fragment.UpdateShopAddressActivity
+import com.valbelix.remap.util.ProgressUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -237,6 +238,25 @@ class MechanicScreensTest : AppTest() {
         saveAddress(shop)
         assertTrue(stored()[0].startsWith("Wakad"))
         assertEquals(listOf(target.latitude, target.longitude), stored().drop(1).map { it.toDouble() })
+    }
+
+    @Test
+    fun shopAddressDraggedToAPlaceWithNoAddressIsNotSaved() {
+        fixAt(18.60, 73.70, "Wakad")
+        val shop = openActivity(R.id.menu_shop_address, UpdateShopAddressActivity::class.java)
+        val label = shop.findViewById<TextView>(R.id.locationMarkertext)
+        waitFor { label.text.toString() == "Kothrud, Pune" }
+        // The geocoder names no place where the drag ends.
+        fixedAddress = null
+        val time = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f)) {
+            (shop.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).view!!.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 100f, y, 0))
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(150))
+        waitFor { !ProgressUtil.isShowing() }
+        assertEquals("", label.text.toString())
+        shop.findViewById<View>(R.id.btnSaveAddress).performClick()
+        assertFalse("Save Address" in dialogText())
     }
 
     @Test

@@ -8,7 +8,9 @@ import com.valbelix.remap.activity.MechanicDashboardActivity
 import com.valbelix.remap.activity.OneTimeServiceActivity
 import com.valbelix.remap.activity.SplashActivity
 import com.valbelix.remap.util.PrefUtil
+import com.valbelix.remap.util.ProgressUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -64,5 +66,27 @@ class StartTest : AppTest() {
             assertEquals(home.name, started(login))
         }
         assertTrue(PrefUtil(login).isLoggedIn)
+    }
+
+    @Test
+    fun aMechanicWithoutTheServiceFlagSignsInToTheHome() {
+        server.user("9876500010").remove("ots")
+        val login = login("9876500010", "500010")
+        waitFor { login.isFinishing }
+        assertEquals(MechanicDashboardActivity::class.java.name, started(login))
+    }
+
+    @Test
+    fun aSignInAnsweredAfterTheScreenIsRebuiltIsLeftThere() {
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        controller.get().findViewById<EditText>(R.id.etUserName).setText("ao.pune")
+        controller.get().findViewById<EditText>(R.id.etPassword).setText("300004")
+        // The answer arrives once the screen has been rebuilt.
+        synchronized(server) {
+            controller.get().findViewById<android.view.View>(R.id.btnLogin).performClick()
+            controller.recreate()
+        }
+        waitFor { !ProgressUtil.isShowing() }
+        assertFalse(controller.get().isFinishing)
     }
 }

@@ -45,13 +45,15 @@ class DashboardFragment : BaseFragment() {
     private var mFragmentPagerAdapter: Adapter? = null
     private var progressDialog: ProgressDialog? = null
     /**
-     * Replaced by start() before the transaction commits. Its active field is overwritten whenever
-     * a pie slice is tapped, and that value stays here afterwards.
+     * Replaced by start() before the transaction commits, and read back from the arguments when the
+     * view is built. Its active field is overwritten whenever a pie slice is tapped, and that value
+     * stays here afterwards.
      */
     private var filterReq: FilterReq = FilterReq()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        filterReq = arguments!!.getSerializable("FILTER") as FilterReq
 
         val accountsPagerTabs = view.findViewById<PagerBullet>(R.id.viewpager)
         setupViewPager(accountsPagerTabs)
@@ -203,17 +205,19 @@ class DashboardFragment : BaseFragment() {
         show(context!!)
         RestAPI.service(CacheUtils.getLoginUser()).loadDashBoard(filterReq).enqueue(object : Callback<Dashboard> {
             override fun onResponse(call: Call<Dashboard>, response: Response<Dashboard>) {
+                stop()
+                if (!isAdded) return
                 val status = response.body()
                 if (status != null) {
                     AppUtils.showVersion(activity!!, status.appVersion)
                     userPieChart(status.activeCount, status.inActiveCount)
                 }
-                stop()
             }
 
             override fun onFailure(call: Call<Dashboard>, t: Throwable) {
-                ToastUtil.showToastmsg(context!!, getString(R.string.error_problem_occured))
                 stop()
+                if (!isAdded) return
+                ToastUtil.showToastmsg(context!!, getString(R.string.error_problem_occured))
             }
         })
     }
@@ -273,13 +277,15 @@ class DashboardFragment : BaseFragment() {
         const val TAG = "DashboardFragment"
 
         /**
-         * Fields are set before commit() so the fragment has them when its views are built.
-         * replace() drops whatever is in container, and the fragment can later be found under TAG.
+         * Fields are set before commit() so the fragment has them when its views are built; the
+         * filter also goes in the arguments, so a recreated fragment keeps it. replace() drops
+         * whatever is in container, and the fragment can later be found under TAG.
          */
         fun start(container: Int, fragmentManager: FragmentManager, filterReq: FilterReq) {
             val fragment = DashboardFragment.newInstance()
             fragment.container = container
             fragment.filterReq = filterReq
+            fragment.arguments!!.putSerializable("FILTER", filterReq)
             fragmentManager.beginTransaction().replace(container, fragment, TAG).commit()
         }
 

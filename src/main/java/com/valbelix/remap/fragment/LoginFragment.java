@@ -135,6 +135,7 @@ public class LoginFragment extends Fragment {
             @Override
             public void onResponse(Call<Status> call, Response<Status> response) {
                 ProgressUtil.stop();
+                if (!isAdded()) return;
                 Status status = response.body();
                 if (status != null) {
                     ProgressUtil.showDialogMessageOK(getActivity(), getString(R.string.lbl_forgot_password), status.getMessage(), false);
@@ -146,6 +147,7 @@ public class LoginFragment extends Fragment {
             @Override
             public void onFailure(Call<Status> call, Throwable t) {
                 ProgressUtil.stop();
+                if (!isAdded()) return;
                 ProgressUtil.showDialogMessageOK(getActivity(), getString(R.string.lbl_forgot_password), getString(R.string.error_problem_occured), false);
             }
         });
@@ -194,7 +196,8 @@ public class LoginFragment extends Fragment {
         call.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
-
+                ProgressUtil.stop();
+                if (!isAdded()) return;
                 User user = response.body();
                 if (user != null) {
                     user.setUserId(userName);
@@ -204,13 +207,12 @@ public class LoginFragment extends Fragment {
                 } else {
                     ProgressUtil.showDialogMessageOK(getActivity(), getString(R.string.lbl_login), getString(R.string.error_invalid_credentails), false);
                 }
-
-                ProgressUtil.stop();
             }
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
                 ProgressUtil.stop();
+                if (!isAdded()) return;
                 ProgressUtil.showDialogMessageOK(getActivity(), getString(R.string.lbl_login), getString(R.string.error_problem_occured), false);
             }
         });
@@ -225,14 +227,12 @@ public class LoginFragment extends Fragment {
         prefUtil.setPassword(user.getPassword());
         if (user.getUserType().equalsIgnoreCase(Constants.MECHANIC_TYPE)) {
             Integer isOts=user.getOts();
-            if(isOts!=null){
-                if(isOts==0){
-                    startActivity(new Intent(getActivity(), OneTimeServiceActivity.class));
-                    getActivity().finish();
-                    return;
-                }else {
-                    startActivity(new Intent(getActivity(), MechanicDashboardActivity.class));
-                }
+            if(isOts!=null && isOts==0){
+                startActivity(new Intent(getActivity(), OneTimeServiceActivity.class));
+                getActivity().finish();
+                return;
+            }else {
+                startActivity(new Intent(getActivity(), MechanicDashboardActivity.class));
             }
 
         } else {

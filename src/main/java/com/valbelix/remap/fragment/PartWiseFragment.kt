@@ -59,6 +59,7 @@ class PartWiseFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         setHasOptionsMenu(true)
         mTfLight = Typeface.createFromAsset(activity!!.assets, "OpenSans-Light.ttf")
+        filterRequest = arguments!!.getSerializable("FILTER") as FilterReq?
         val arrayAdapter = ArrayAdapter<String>(context!!, android.R.layout.simple_spinner_item, AppUtils.years)
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         val spYear = requireView().findViewById<View>(R.id.spYear) as Spinner
@@ -67,8 +68,8 @@ class PartWiseFragment : Fragment() {
     }
 
     /**
-     * Only newInstance calls this, so the request is held in a field rather than in the arguments
-     * bundle.
+     * Only newInstance calls this; the request also goes in the arguments bundle, from which
+     * onActivityCreated reads it back, so a recreated fragment has it too.
      */
     private fun setFilterRequest(filterReq: FilterReq) {
         filterRequest = filterReq
@@ -101,11 +102,13 @@ class PartWiseFragment : Fragment() {
         call.enqueue(object : Callback<Dashboard> {
             override fun onFailure(call: Call<Dashboard>, t: Throwable) {
                 ProgressUtil.stop()
+                if (!isAdded) return
                 AppUtils.showToast(context!!, getString(R.string.error_problem_occured))
             }
 
             override fun onResponse(call: Call<Dashboard>, response: Response<Dashboard>) {
                 ProgressUtil.stop()
+                if (!isAdded) return
                 // Retrofit gives a null body for unsuccessful responses as well as empty ones.
                 // Either way the empty view replaces the chart.
                 if (response.body() != null) {
@@ -220,6 +223,7 @@ class PartWiseFragment : Fragment() {
         fun newInstance(filterReq: FilterReq): PartWiseFragment {
             val args = Bundle()
             val fragment = PartWiseFragment()
+            args.putSerializable("FILTER", filterReq)
             fragment.arguments = args
             fragment.setFilterRequest(filterReq)
             return fragment

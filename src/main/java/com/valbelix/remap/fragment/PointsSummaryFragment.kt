@@ -30,8 +30,9 @@ class PointsSummaryFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         setHasOptionsMenu(true)
-        // userId must be set through start() first. A null or non-numeric id throws here or in
-        // toLong before any request is made.
+        // userId must be set through start() first, which also keeps it in the arguments. A null or
+        // non-numeric id throws here or in toLong before any request is made.
+        userId = arguments!!.getString("userId")
         fetchPoints(userId!!)
     }
 
@@ -63,11 +64,13 @@ class PointsSummaryFragment : BaseFragment() {
         call.enqueue(object : Callback<Points> {
             override fun onFailure(call: Call<Points>, t: Throwable) {
                 ProgressUtil.stop()
+                if (!isAdded) return
                 AppUtils.showToast(context!!, getString(R.string.error_problem_occured))
             }
 
             override fun onResponse(call: Call<Points>, response: Response<Points>) {
                 ProgressUtil.stop()
+                if (!isAdded) return
                 if(response.body() != null) {
                     setUI(response.body()!!)
                 }else{
@@ -84,11 +87,13 @@ class PointsSummaryFragment : BaseFragment() {
 
         /**
          * Replaces whatever occupies container. userID is set on the instance before the
-         * transaction is committed, so it is in place by onActivityCreated.
+         * transaction is committed, so it is in place by onActivityCreated, and it is kept in the
+         * arguments for a recreated fragment.
          */
         fun start(fragmentManager: FragmentManager, container: Int, userID: String?) {
             val fragment = newInstance()
             fragment.setUserId(userID)
+            fragment.arguments!!.putString("userId", userID)
             fragmentManager.beginTransaction().replace(container, fragment, TAG).commit()
         }
 

@@ -37,11 +37,12 @@ class StateWiseFragment : Fragment() {
     companion object {
 
         /**
-         * The filter is kept only in the field and the argument Bundle stays empty, so a fragment
-         * recreated by the system starts with filterRequest null.
+         * The filter is kept in the field and in the argument Bundle, from which onActivityCreated
+         * reads it back, so a fragment recreated by the system has it too.
          */
         fun newInstance(filterReq: FilterReq): StateWiseFragment {
             val args = Bundle()
+            args.putSerializable("FILTER", filterReq)
             val spuFragment = StateWiseFragment()
             spuFragment.arguments = args
             spuFragment.filterRequest = filterReq
@@ -60,6 +61,7 @@ class StateWiseFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         this.setHasOptionsMenu(true)
+        filterRequest = arguments!!.getSerializable("FILTER") as FilterReq?
         val dataAdapter = ArrayAdapter<String>(context!!, android.R.layout.simple_spinner_item, AppUtils.getYears())
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         val spYear = this.requireView().findViewById<Spinner>(R.id.spYear)
@@ -97,6 +99,7 @@ class StateWiseFragment : Fragment() {
                 // Progress is stopped before branching so both the data path and the empty path
                 // dismiss it.
                 ProgressUtil.stop()
+                if (!isAdded) return
 
                 // Retrofit gives a null body for non-2xx responses, so server error codes land in
                 // this empty view rather than in onFailure.
@@ -113,6 +116,7 @@ class StateWiseFragment : Fragment() {
             // Reached for network or conversion errors, not for HTTP error codes.
             override fun onFailure(call: Call<Dashboard>, t: Throwable) {
                 ProgressUtil.stop()
+                if (!isAdded) return
                 AppUtils.showToast(this@StateWiseFragment.getContext()!!, getString(R.string.error_problem_occured))
             }
         })
@@ -125,6 +129,8 @@ class StateWiseFragment : Fragment() {
         list.addAll(body.stateWiseData!!)
         val partnershipAdapter = StateWiseAdapter(getActivity() as Context?, list)
         val lvStateWise = requireView().findViewById<ListView>(R.id.lvStateWise)
+        lvStateWise.visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.empty).visibility = View.GONE
         lvStateWise.adapter = partnershipAdapter
         partnershipAdapter.notifyDataSetChanged()
 

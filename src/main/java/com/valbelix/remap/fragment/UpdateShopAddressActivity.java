@@ -155,7 +155,7 @@ public class UpdateShopAddressActivity extends BaseActivity implements OnMapRead
                 // A failure reporting end of input at the very first character means the server
                 // sent an empty body, which is read as "no shop address stored yet". Any other
                 // failure gets the generic error dialog.
-                if(t.getMessage().contains("End of input at line 1 column 1 path $")){
+                if(t.getMessage() != null && t.getMessage().contains("End of input at line 1 column 1 path $")){
                     ProgressUtil.showDialogMessageOK(UpdateShopAddressActivity.this,getString(R.string.lbl_update_shop_address), getString(R.string.error_there_is_no_shop_address), false);
                 }else{
                     ProgressUtil.showDialogMessageOK(UpdateShopAddressActivity.this,getString(R.string.lbl_update_shop_address), getString(R.string.error_problem_occured), false);
@@ -344,11 +344,12 @@ public class UpdateShopAddressActivity extends BaseActivity implements OnMapRead
     }
 
     private void processAddress(Address address) {
-        // The joined address becomes the value shown and later saved.
-        String addTo = address.getJoinAddress();
+        // The joined address becomes the value shown and later saved. When none is found the label
+        // is cleared and showDialog refuses to save until another place is chosen.
+        String addTo = address != null ? address.getJoinAddress() : null;
         this.address = addTo;
         locationMarkertext.setText(addTo);
-        Log.i("geoAdd"," k"+address.getJoinAddress());
+        Log.i("geoAdd"," k"+addTo);
     }
 
     @Override
