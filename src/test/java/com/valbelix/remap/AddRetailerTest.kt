@@ -20,6 +20,7 @@ import com.valbelix.remap.activity.addMechanic.FirmAddressFragment
 import com.valbelix.remap.activity.addMechanic.OtherInfoFragment
 import com.valbelix.remap.activity.addMechanic.OutletInfoFragment
 import com.valbelix.remap.activity.addMechanic.ResAddFragment
+import com.valbelix.remap.util.ProgressUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -67,6 +68,16 @@ class AddRetailerTest : AppTest() {
     private fun fillFirstStep(name: String, firm: String, code: String, mobile: String, whatsapp: String, email: String) {
         type(R.id.etName, name); type(R.id.etFirmName, firm); type(R.id.etRetailerCode, code)
         type(R.id.etMobileNo, mobile); type(R.id.etWhatsappNo, whatsapp); type(R.id.etEmail, email)
+    }
+
+    /** Takes the steps while the server holds its answers, goes back, then lets the late answer in. */
+    private fun backBeforeTheAnswer(steps: () -> Unit) {
+        synchronized(server) {
+            steps()
+            activity.onBackPressed()
+            shadowOf(getMainLooper()).idle()
+        }
+        waitFor { !ProgressUtil.isShowing() }
     }
 
     /** An image that the gallery hands back for a picked photo. */
@@ -176,6 +187,96 @@ class AddRetailerTest : AppTest() {
             next()
             waitFor { ShadowToast.getTextOfLatestToast() == answer }
             assertTrue(current() !is ResAddFragment)
+        }
+    }
+
+    @Test
+    fun aStepLeftBeforeItsListArrivesIgnoresTheLateList() {
+        signIn("ao.pune", "300004")
+        fixAt(18.52, 73.85, "Shop 4, FC Road, Pune")
+        openFromDrawer()
+        fillFirstStep("Ravi Parts", "Ravi Auto", "RTL0099", "9876600099", "", "")
+        view<View>(R.id.iv_dob).performClick()
+        positive()
+        // The residence step's states: the number check is answered, then the step asks for them.
+        synchronized(server) { next() }
+        while (shadowOf(getMainLooper()).isIdle) Thread.sleep(10)
+        backBeforeTheAnswer { shadowOf(getMainLooper()).idle(); assertTrue(current() is ResAddFragment) }
+        // Its districts.
+        next()
+        waitFor { current() is ResAddFragment && view<Spinner>(R.id.spState).adapter.count > 1 }
+        backBeforeTheAnswer { choose(R.id.spState, 1) }
+        // The firm address step's states, then its districts.
+        next()
+        waitFor { current() is ResAddFragment }
+        backBeforeTheAnswer { next(); assertTrue(current() is FirmAddressFragment) }
+        next()
+        waitFor { view<Spinner>(R.id.spRetFirmState).adapter.count > 1 }
+        backBeforeTheAnswer { choose(R.id.spRetFirmState, 1) }
+        assertTrue(current() is ResAddFragment)
+    }
+
+    @Test
+    fun aNewStateWhoseDistrictsFailToLoadOffersNoDistrictOfTheOldState() {
+        signIn("ao.pune", "300004")
+        fixAt(18.52, 73.85, "Shop 4, FC Road, Pune")
+        openFromDrawer()
+        fillFirstStep("Ravi Parts", "Ravi Auto", "RTL0099", "9876600099", "", "")
+        view<View>(R.id.iv_dob).performClick()
+        positive()
+        next()
+        waitFor { current() is ResAddFragment }
+        choose(R.id.spState, 1)
+        choose(R.id.spDistrict, 1)
+        next()
+        choose(R.id.spRetFirmState, 1)
+        choose(R.id.spRetFirmDistrict, 2)
+        server.stop()
+        choose(R.id.spRetFirmState, 2)
+        waitFor { !ProgressUtil.isShowing() }
+        assertEquals(1, view<Spinner>(R.id.spRetFirmDistrict).adapter.count)
+        activity.onBackPressed()
+        choose(R.id.spState, 2)
+        waitFor { !ProgressUtil.isShowing() }
+        assertEquals(1, view<Spinner>(R.id.spDistrict).adapter.count)
+    }
+
+    @Test
+    fun theLastStepLeftWhileTheRetailerIsSentShowsNothingLate() {
+        signIn("ao.pune", "300004")
+        fixAt(18.52, 73.85, "Shop 4, FC Road, Pune")
+        openFromDrawer()
+        fillFirstStep("Ravi Parts", "Ravi Auto", "RTL0099", "9876600099", "", "")
+        view<View>(R.id.iv_dob).performClick()
+        positive()
+        next()
+        waitFor { current() is ResAddFragment }
+        next()
+        type(R.id.etRetFirmAddress, "Shop 4, FC Road"); type(R.id.etRetFirmTehsil, "Haveli"); type(R.id.etRetFirmPinCode, "411004")
+        choose(R.id.spRetFirmState, 1)
+        choose(R.id.spRetFirmDistrict, 1)
+        next()
+        type(R.id.etOutletType, "Spares shop"); type(R.id.etContactPerson, "Ravi")
+        // Without a photo the retailer is sent at once; with one, once the photo is uploaded.
+        for (photo in listOf(false, true)) {
+            if (photo) {
+                view<View>(R.id.llOwnerPhoto).performClick()
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+                shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, picked(Color.RED))
+            }
+            next()
+            view<Spinner>(R.id.spWeekOffDay).setSelection(7, false)
+            view<View>(R.id.llPrefTimeOfCall).performClick()
+            positive()
+            view<RadioButton>(R.id.rbAgree).performClick()
+            view<Spinner>(R.id.spIdProofType).setSelection(2, false)
+            type(R.id.etIdProofNo, "ABCDE1234F")
+            val shown = ShadowDialog.getShownDialogs().size
+            backBeforeTheAnswer {
+                next()
+                if (!photo) waitFor { ShadowDialog.getShownDialogs().size == shown + 2 }
+            }
+            assertTrue(current() is OutletInfoFragment)
         }
     }
 }

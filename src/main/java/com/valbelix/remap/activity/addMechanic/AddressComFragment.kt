@@ -133,7 +133,7 @@ class AddressComFragment : Fragment(),OnBackEvent {
         } catch (e: Exception) {
             if (bitmap != null) fileLoc = FileUtils.getFilePath(bitmap, context!!)
         }
-        if (fileLoc == null) return
+        if (fileLoc == null) return AppUtils.showToast(context!!, getString(R.string.error_problem_occured))
         val imgFile = File(fileLoc!!)
         if (requestCode == shopPhoto) {
             AppUtils.checkNullAndSetText(view!!.findViewById<TextView>(R.id.tvFirmPhoto), imgFile.name, getString(R.string.file))

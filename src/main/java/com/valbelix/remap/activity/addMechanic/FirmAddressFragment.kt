@@ -115,9 +115,10 @@ class FirmAddressFragment : Fragment(), OnBackEvent {
                     // as setUI does on restore, skips the fetch and keeps the saved district.
                     if (pos != CacheUtils.statePosition) {
                         CacheUtils.statePosition = pos
-                        // The district list is about to be replaced, so the old district index no
-                        // longer applies.
+                        // The district list is about to be replaced, so the old list and index no
+                        // longer apply; they stay placeholder-only if no new list arrives.
                         CacheUtils.districtPosition = 0
+                        processDistrictMasters(null)
                         getDistricts(stateMaster.id)
                     }
                 } else {
@@ -232,9 +233,10 @@ class FirmAddressFragment : Fragment(), OnBackEvent {
             val longitude = gpsTracker.longitude
             newRetailer.retShopLat = latitude.toString()
             newRetailer.retShopLng = longitude.toString()
-            // If no address resolves, the step ends here without navigating. The coordinates set
-            // above stay on newRetailer.
-            val address = gpsTracker.getAddress(activity!!, latitude, longitude) ?: return
+            // If no address resolves, the step ends here with a message, without navigating. The
+            // coordinates set above stay on newRetailer.
+            val address = gpsTracker.getAddress(activity!!, latitude, longitude)
+                    ?: return AppUtils.showToast(context!!, context!!.getString(R.string.invalid_location))
             val stringAddress = address.joinAddress
             if (stringAddress != null && stringAddress.isNotEmpty()) {
                 // drop "null" pieces left over from missing address parts
@@ -303,6 +305,7 @@ class FirmAddressFragment : Fragment(), OnBackEvent {
 
             override fun onResponse(call: Call<List<StateMaster>>, response: Response<List<StateMaster>>) {
                 stopProgress()
+                if (!isAdded) return
                 processStateMasters(response.body())
             }
         })
@@ -319,20 +322,22 @@ class FirmAddressFragment : Fragment(), OnBackEvent {
 
             override fun onResponse(call: Call<List<DistrictMaster>>, response: Response<List<DistrictMaster>>) {
                 stopProgress()
+                if (!isAdded) return
                 processDistrictMasters(response.body())
             }
         })
     }
 
     /**
-     * The list always starts with the placeholder. A null or empty body caches just that entry, so
-     * later setUI calls see non-empty states and do not fetch again.
+     * The list always starts with the placeholder. A null or empty body is not cached, so later
+     * setUI calls fetch again.
      */
     private fun processStateMasters(body: List<StateMaster>?) {
         val arrayList = CacheUtils.getFirstState(context!!)
-        if (body != null && body.isNotEmpty())
+        if (body != null && body.isNotEmpty()) {
             arrayList.addAll(body)
-        CacheUtils.setStates(arrayList)
+            CacheUtils.setStates(arrayList)
+        }
         setStatesSpinner(arrayList)
     }
 

@@ -349,6 +349,7 @@ class OtherInfoFragment : Fragment(), OnBackEvent {
             // uploaded file names held in user are written back to the cache.
             override fun onPostExecute(status: com.valbelix.loyaltylibrary.modal.Status) {
                 ProgressUtil.stop()
+                if (!isAdded) return
                 if (status.code == "200") {
                     CacheUtils.setAddRetailerData(user)
                     addRetailer(user)
@@ -392,11 +393,13 @@ class OtherInfoFragment : Fragment(), OnBackEvent {
         restAPI.uploadUser(newRetailer).enqueue(object : Callback<Status1> {
             override fun onFailure(call: Call<Status1>, t: Throwable) {
                 ProgressUtil.stop()
+                if (!isAdded) return
                 AppUtils.showToast(context!!, getString(R.string.error_problem_occured))
             }
 
             override fun onResponse(call: Call<Status1>, response: Response<Status1>) {
                 ProgressUtil.stop()
+                if (!isAdded) return
                 if (response.body() != null) {
                     // The server code is compared as a number here, while the upload status above
                     // uses the string "200".
@@ -415,8 +418,8 @@ class OtherInfoFragment : Fragment(), OnBackEvent {
     }
 
     /**
-     * Both the Ok button and cancel finish the hosting activity. A touch outside the dialog does
-     * not close it.
+     * Both the Ok button and cancel finish the hosting activity. Neither back nor a touch outside
+     * the dialog closes it.
      */
     private fun showSuccessfulReg() {
         try {
@@ -428,9 +431,9 @@ class OtherInfoFragment : Fragment(), OnBackEvent {
                 activity!!.finish()
             }
             val dialog = builder.create()
-            builder.setOnCancelListener { activity!!.finish() }
+            dialog.setOnCancelListener { activity!!.finish() }
             dialog.setCanceledOnTouchOutside(false)
-            builder.setCancelable(false)
+            dialog.setCancelable(false)
             dialog.show()
         } catch (ex: Exception) {
 

@@ -132,7 +132,7 @@ class OutletInfoFragment : Fragment(), OnBackEvent {
                 mCurrentPhotoPath = FileUtils.getFilePath(bitmap, context!!)
             }
         }
-        if (mCurrentPhotoPath == null) return
+        if (mCurrentPhotoPath == null) return AppUtils.showToast(context!!, getString(R.string.error_problem_occured))
         val (tvId, ivId) = when (requestCode) {
             ownerPhoto -> Pair(R.id.tvOwnerPhoto, R.id.ivOwnerPhoto)
             shopFrontPhoto -> Pair(R.id.tvShopFrontPhoto, R.id.ivShopFrontPhoto)

@@ -127,8 +127,9 @@ class ResAddFragment : Fragment(), OnBackEvent {
 
                 CacheUtils.setRStatePosition(position)
                 CacheUtils.setRDistrictPosition(0)
-                // Any new state makes the old district position invalid. It is reset to 0 before
-                // the new list arrives.
+                // Any new state makes the old district list and position invalid. They are reset
+                // to the placeholder before the new list arrives, and stay so if it does not.
+                processDistrictMasters(null)
                 getDistricts(stateMaster.id)
 
             }
@@ -228,9 +229,10 @@ class ResAddFragment : Fragment(), OnBackEvent {
             newRetailer.retShopLat = latitude.toString()
             newRetailer.retShopLng = longitude.toString()
 
-            // If no address can be resolved, the step ends without navigating or saving. Lat/lng
-            // were set on the cached object only.
-            val address = gpsTracker.getAddress(activity!!, latitude, longitude) ?: return
+            // If no address can be resolved, the step ends with a message, without navigating or
+            // saving. Lat/lng were set on the cached object only.
+            val address = gpsTracker.getAddress(activity!!, latitude, longitude)
+                    ?: return AppUtils.showToast(context!!, context!!.getString(R.string.invalid_location))
             val joinAddress = address.joinAddress
             if (!joinAddress.isNullOrEmpty()) {
                 // Strip literal "null" parts left over from missing address fields
@@ -292,6 +294,7 @@ class ResAddFragment : Fragment(), OnBackEvent {
         call.enqueue(object : Callback<List<StateMaster>> {
             override fun onResponse(call: Call<List<StateMaster>>, response: Response<List<StateMaster>>) {
                 stopProgress()
+                if (!isAdded) return
                 processStateMasters(response.body())
             }
 
@@ -310,6 +313,7 @@ class ResAddFragment : Fragment(), OnBackEvent {
         call.enqueue(object : Callback<List<DistrictMaster>> {
             override fun onResponse(call: Call<List<DistrictMaster>>, response: Response<List<DistrictMaster>>) {
                 stopProgress()
+                if (!isAdded) return
                 processDistrictMasters(response.body())
             }
 
@@ -322,15 +326,14 @@ class ResAddFragment : Fragment(), OnBackEvent {
 
     /**
      * The list always starts with the getFirstState entry, so spinner indices match the positions
-     * stored in CacheUtils. A null or empty body still caches that one-entry list, so setUI will
-     * not fetch again.
+     * stored in CacheUtils. A null or empty body is not cached, so setUI fetches again.
      */
     private  fun  processStateMasters(stateMasters: List<StateMaster>?) {
         val states = CacheUtils.getFirstState(context!!)
         if (!stateMasters.isNullOrEmpty()) {
             states.addAll(stateMasters)
+            CacheUtils.setRStates(states)
         }
-        CacheUtils.setRStates(states)
         setStatesSpinner(states)
     }
 
