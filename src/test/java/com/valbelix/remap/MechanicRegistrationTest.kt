@@ -24,13 +24,17 @@ import com.valbelix.remap.activity.DashboardActivity
 import com.valbelix.remap.activity.LoginActivity
 import com.valbelix.remap.activity.OneTimeServiceActivity
 import com.valbelix.remap.activity.mechanicRegistration.MechanicRegistrationActivity
+import com.valbelix.remap.util.CacheUtils
+import com.valbelix.remap.util.ProgressUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -40,6 +44,7 @@ import java.time.Duration
 class MechanicRegistrationTest : AppTest() {
 
     private lateinit var screen: MechanicRegistrationActivity
+    private lateinit var controller: ActivityController<MechanicRegistrationActivity>
     private val app get() = RuntimeEnvironment.getApplication()
     private val locationManager get() = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
@@ -48,9 +53,20 @@ class MechanicRegistrationTest : AppTest() {
         signIn(userId, password)
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
         dashboard.findViewById<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.menu_mechanic_registration, 0)
-        screen = Robolectric.buildActivity(MechanicRegistrationActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(MechanicRegistrationActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup()
+        screen = controller.get()
         idle()
     }
+
+    /** Turns the device: the activity is built again, as on a rotation. */
+    private fun rotate() {
+        controller.recreate()
+        screen = controller.get()
+        idle()
+    }
+
+    /** Runs action while the server holds its answers back; they arrive only after it. */
+    private fun held(action: () -> Unit) = synchronized(server) { action() }
 
     private fun idle() = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100))
 
@@ -72,6 +88,9 @@ class MechanicRegistrationTest : AppTest() {
 
     private fun rows(spinner: Spinner) =
         (0 until spinner.adapter.count).map { (spinner.adapter.getView(it, null, spinner) as TextView).text.toString() }
+
+    /** The row that the spinner shows. */
+    private fun shown(id: Int) = screen.findViewById<Spinner>(id).let { rows(it)[it.selectedItemPosition] }
 
     /** Chooses the spinner row that shows label, once the server's list has arrived. */
     private fun choose(id: Int, label: String) {
@@ -109,13 +128,18 @@ class MechanicRegistrationTest : AppTest() {
         click(R.id.btnNext)
     }
 
-    /** Steps one (past the hierarchy) to four, up to the photos. */
-    private fun toPhotos(mobile: String) {
+    /** Step one past the hierarchy, short of Next. */
+    private fun personal(mobile: String) {
         type(R.id.etName, "Mahesh Pawar")
         type(R.id.etGarageName, "Pawar Motors")
         type(R.id.etMobileNo1, mobile)
         type(R.id.etEmailId, "mahesh@example.com")
         pickDob()
+    }
+
+    /** Steps one (past the hierarchy) to four, up to the photos. */
+    private fun toPhotos(mobile: String) {
+        personal(mobile)
         click(R.id.btnNext)
         address("Maharashtra", "Pune")
         address("Karnataka", "Mysuru")
@@ -139,6 +163,18 @@ class MechanicRegistrationTest : AppTest() {
         answerWithPhoto()
     }
 
+    /** Gives the last step its five photos, the garage front one from the camera at a located place. */
+    private fun allPhotos() {
+        for (id in listOf(R.id.llMechanicPhoto, R.id.llGarageInsidePhoto, R.id.llAddressProof1, R.id.llAddressProof2)) pickFromGallery(id)
+        fixAt(18.52, 73.85, "MG Road")
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val camera = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera"; applicationInfo = ApplicationInfo() } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera)
+        click(R.id.llGarageFrontPhoto)
+        answerWithPhoto()
+    }
+
     @Test
     fun registersAMechanicInFiveStepsWhoThenSignsIn() {
         openFromDrawer("ho.admin", "100001")
@@ -155,14 +191,7 @@ class MechanicRegistrationTest : AppTest() {
         assertEquals("3 to 5 years", screen.findViewById<Spinner>(R.id.spExperience).selectedItem)
         click(R.id.btnNext)
 
-        for (id in listOf(R.id.llMechanicPhoto, R.id.llGarageInsidePhoto, R.id.llAddressProof1, R.id.llAddressProof2)) pickFromGallery(id)
-        fixAt(18.52, 73.85, "MG Road")
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val camera = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera"; applicationInfo = ApplicationInfo() } }
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera)
-        click(R.id.llGarageFrontPhoto)
-        answerWithPhoto()
+        allPhotos()
         click(R.id.btnSubmit)
         waitFor { screen.isFinishing }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Mechanic Mahesh Pawar registered under Pune Auto Spares"))
@@ -232,5 +261,76 @@ class MechanicRegistrationTest : AppTest() {
         assertTrue(dialogText().contains(text(R.string.location_is_disabled)))
         fixAt(18.52, 73.85, "MG Road")
         assertEquals(text(R.string.enable_network), toastOf(R.id.llGarageFrontPhoto))
+    }
+
+    @Test
+    fun stepsShowTheirSavedAnswersAgainAlsoAfterARotation() {
+        openFromDrawer("dis.pune", "500008")
+        personal("9876512345")
+        click(R.id.btnNext)
+        address("Maharashtra", "Pune")
+        address("Karnataka", "Mysuru")
+        screen.findViewById<RadioButton>(R.id.rbNoExclusiveBullet).isChecked = true
+        rotate()
+        assertNotNull(screen.findViewById(R.id.spExperience))
+        assertEquals("Mahesh Pawar", CacheUtils.newMechanic.mechanicName)
+        // Back to the first step, then forward again: each step shows its own answers.
+        repeat(3) { screen.onBackPressed() }
+        pickDob()
+        click(R.id.btnNext)
+        waitFor { screen.findViewById<View>(R.id.spState) != null }
+        assertEquals(listOf("Maharashtra", "Pune"), listOf(shown(R.id.spState), shown(R.id.spDistrict)))
+        click(R.id.btnNext)
+        assertEquals(listOf("Karnataka", "Mysuru"), listOf(shown(R.id.spState), shown(R.id.spDistrict)))
+        click(R.id.btnNext)
+        assertTrue(screen.findViewById<RadioButton>(R.id.rbNoExclusiveBullet).isChecked)
+    }
+
+    @Test
+    fun answersThatArriveAfterARotationAreLeftToTheNewScreen() {
+        // The ASMs of the chosen zone, the number check, the districts on the residence and on the
+        // garage step, then the photo upload: each asked for before a rotation and answered after it.
+        openFromDrawer("ho.admin", "100001")
+        waitFor { "West Zone Office" in rows(screen.findViewById(R.id.spZone)) }
+        held { choose(R.id.spZone, "West Zone Office"); rotate() }
+        choose(R.id.spZone, "West Zone Office")
+        choose(R.id.spASM, "Amit Deshmukh")
+
+        openFromDrawer("dis.pune", "500008")
+        personal("9876512345")
+        held { click(R.id.btnNext); rotate() }
+        pickDob()
+        click(R.id.btnNext)
+        waitFor { screen.findViewById<Spinner>(R.id.spState)?.let { "Maharashtra" in rows(it) } == true }
+        held { choose(R.id.spState, "Maharashtra"); rotate() }
+        address("Karnataka", "Mysuru")
+        waitFor { screen.findViewById<Spinner>(R.id.spState)?.let { "Maharashtra" in rows(it) } == true }
+        held { choose(R.id.spState, "Maharashtra"); rotate() }
+        address("Karnataka", "Mysuru")
+        assertNotNull(screen.findViewById(R.id.spExperience))
+
+        storeDetails()
+        allPhotos()
+        held { click(R.id.btnSubmit); rotate() }
+        waitFor { server.state().getAsJsonArray("uploads").size() == 5 }
+        waitFor { !ProgressUtil.isShowing() }
+        assertNotNull(screen.findViewById(R.id.btnSubmit))
+    }
+
+    @Test
+    fun aStatesErrorIsShownAndTheStatesAreAskedForAgainOnTheNextVisit() {
+        openFromDrawer("dis.pune", "500008")
+        val states = server.state().remove("states")
+        personal("9876512345")
+        ShadowToast.reset()
+        click(R.id.btnNext)
+        waitFor { ShadowToast.getTextOfLatestToast() == text(R.string.error_problem_occured) }
+        assertEquals(listOf(text(R.string.select)), rows(screen.findViewById(R.id.spState)))
+        server.state().add("states", states)
+        screen.onBackPressed()
+        pickDob()
+        click(R.id.btnNext)
+        address("Maharashtra", "Pune")
+        assertNotNull(screen.findViewById(R.id.spDistrict))
     }
 }

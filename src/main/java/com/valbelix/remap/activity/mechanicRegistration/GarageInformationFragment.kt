@@ -71,14 +71,20 @@ class GarageInformationFragment : Fragment(), BackStackHandler {
         setStatesSpinner(CacheUtils.getFirstState(context!!))
         setDistrictsToSpinner(CacheUtils.getFirstDistrict(context!!))
         val stateMasterList = CacheUtils.getStates()
-        val districtMasterList = CacheUtils.getDistricts()
+        // The states are shared with the residence step; the garage's districts and positions are
+        // kept in the R set, so neither step shows or clears the other's choice.
+        val districtMasterList = CacheUtils.getRDistricts()
         // States are fetched only when none are cached. Cached districts are restored only
-        // together with cached states.
+        // together with cached states, and the stored positions are selected again.
         if (stateMasterList.isEmpty()) {
             getStates()
         } else {
             setStatesSpinner(stateMasterList)
-            if (districtMasterList.isNotEmpty()) setDistrictsToSpinner(districtMasterList)
+            view!!.findViewById<Spinner>(R.id.spState).setSelection(CacheUtils.getRStatePosition())
+            if (districtMasterList.isNotEmpty()) {
+                setDistrictsToSpinner(districtMasterList)
+                view!!.findViewById<Spinner>(R.id.spDistrict).setSelection(CacheUtils.getRDistrictPosition())
+            }
         }
     }
 
@@ -93,15 +99,17 @@ class GarageInformationFragment : Fragment(), BackStackHandler {
                     val stateMaster = adapterView?.selectedItem as StateMaster
                     // Position 0 is the placeholder entry. Choosing it resets the district
                     // position and cities and leaves only the district placeholder, so no stale
-                    // district stays selectable.
+                    // district stays selectable. Any other new state also clears the district list
+                    // at once, and the response fills it.
                     if (position == 0) {
-                        CacheUtils.setStatePosition(position)
-                        CacheUtils.setDistrictPosition(0)
+                        CacheUtils.setRStatePosition(position)
+                        CacheUtils.setRDistrictPosition(0)
                         CacheUtils.setCities(CacheUtils.getFirstCity(context!!))
                         setDistrictsToSpinner(CacheUtils.getFirstDistrict(context!!))
-                    } else if (position != CacheUtils.getStatePosition()) {
-                        CacheUtils.setStatePosition(position)
-                        CacheUtils.setDistrictPosition(0)
+                    } else if (position != CacheUtils.getRStatePosition()) {
+                        CacheUtils.setRStatePosition(position)
+                        CacheUtils.setRDistrictPosition(0)
+                        processDistrictMasters(null)
                         getDistricts(stateMaster.id)
                     }
                 }
@@ -114,9 +122,9 @@ class GarageInformationFragment : Fragment(), BackStackHandler {
                                             l: Long) {
                     val districtMaster = adapterView?.selectedItem as DistrictMaster
                     if (position == 0) {
-                        CacheUtils.setDistrictPosition(position)
-                    } else if (position != CacheUtils.getDistrictPosition()) {
-                        CacheUtils.setDistrictPosition(position)
+                        CacheUtils.setRDistrictPosition(position)
+                    } else if (position != CacheUtils.getRDistrictPosition()) {
+                        CacheUtils.setRDistrictPosition(position)
                     }
                 }
             }
@@ -224,14 +232,18 @@ class GarageInformationFragment : Fragment(), BackStackHandler {
                 override fun onResponse(call: Call<List<StateMaster>?>,
                                         response: Response<List<StateMaster>?>) {
                     stopProgress()
-                    // Retrofit returns a null body for unsuccessful responses. processStateMasters
-                    // then stores only the placeholder list.
+                    if (!isAdded) return
+                    // Retrofit returns a null body for unsuccessful responses. That is reported as
+                    // an error, and processStateMasters then shows only the placeholder list.
+                    if (response.body() == null) AppUtils.showToast(context!!,
+                        context!!.getString(R.string.error_problem_occured))
                     processStateMasters(response.body())
                 }
 
                 override fun onFailure(call: Call<List<StateMaster>?>, t: Throwable) {
                     // On failure the spinners keep whatever list they already hold.
                     stopProgress()
+                    if (!isAdded) return
                     AppUtils.showToast(context!!,
                         context!!.getString(R.string.error_problem_occured))
                 }
@@ -246,11 +258,13 @@ class GarageInformationFragment : Fragment(), BackStackHandler {
                 override fun onResponse(call: Call<List<DistrictMaster>?>,
                                         response: Response<List<DistrictMaster>?>) {
                     stopProgress()
+                    if (!isAdded) return
                     processDistrictMasters(response.body())
                 }
 
                 override fun onFailure(call: Call<List<DistrictMaster>?>, t: Throwable) {
                     stopProgress()
+                    if (!isAdded) return
                     AppUtils.showToast(context!!,
                         context!!.getString(R.string.error_problem_occured))
                 }
@@ -260,14 +274,14 @@ class GarageInformationFragment : Fragment(), BackStackHandler {
     /**
      * The placeholder stays at index 0 and server entries follow. For example, 3 states give a
      * list of 4, so position 0 always means "select". Null entries in the response are appended as
-     * they are.
+     * they are. A placeholder-only list is not cached, so the next visit fetches the states again.
      */
     private fun processStateMasters(stateMasterList: List<StateMaster>?) {
         val stateArrayList = CacheUtils.getFirstState(context!!)
         if (stateMasterList != null && stateMasterList.isNotEmpty()) {
             stateArrayList.addAll(stateMasterList)
+            CacheUtils.setStates(stateArrayList)
         }
-        CacheUtils.setStates(stateArrayList)
         setStatesSpinner(stateArrayList)
     }
 
@@ -280,7 +294,7 @@ class GarageInformationFragment : Fragment(), BackStackHandler {
         if (districtMasterList != null && districtMasterList.isNotEmpty()) {
             districtArrayList.addAll(districtMasterList)
         }
-        CacheUtils.setDistricts(districtArrayList)
+        CacheUtils.setRDistricts(districtArrayList)
         setDistrictsToSpinner(districtArrayList)
     }
 

@@ -17,8 +17,11 @@ class MechanicRegistrationActivity : AppCompatActivity() {
         setContentView(R.layout.activity_mechanic_registration)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        CacheUtils.clearUserDetails()
-        replaceFragment(PersonalDetailsFragment(),R.id.container,"PERSONAL_DETAILS_FRAGMENT")
+        // A recreated activity gets its steps back from the fragment manager and keeps the draft.
+        if (savedInstanceState == null) {
+            CacheUtils.clearUserDetails()
+            replaceFragment(PersonalDetailsFragment(),R.id.container,"PERSONAL_DETAILS_FRAGMENT")
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -358,6 +358,7 @@ class PersonalDetailsFragment : Fragment() {
             .enqueue(object : Callback<Status> {
                 override fun onFailure(call: Call<Status>, t: Throwable) {
                     ProgressUtil.stop()
+                    if (!isAdded) return
                     AppUtils.showToast(
                         context!!,
                         getString(R.string.error_problem_occured)
@@ -369,6 +370,7 @@ class PersonalDetailsFragment : Fragment() {
                     response: Response<Status>
                 ) {
                     ProgressUtil.stop()
+                    if (!isAdded) return
 
                     val status = response.body()
                     if (status != null) {
@@ -399,6 +401,7 @@ class PersonalDetailsFragment : Fragment() {
         RestAPI.service(loginUser).loadUsers(filterReq).enqueue(object : Callback<List<User>> {
             override fun onFailure(call: Call<List<User>>, t: Throwable) {
                 ProgressUtil.stop()
+                if (!isAdded) return
                 AppUtils.showToast(
                     activity!!,
                     getString(R.string.error_problem_occured)
@@ -407,6 +410,7 @@ class PersonalDetailsFragment : Fragment() {
 
             override fun onResponse(call: Call<List<User>>, response: Response<List<User>>) {
                 ProgressUtil.stop()
+                if (!isAdded) return
 
                 // A null body only stops the progress, with no message. An empty list shows
                 // no_users and leaves the spinner unchanged.

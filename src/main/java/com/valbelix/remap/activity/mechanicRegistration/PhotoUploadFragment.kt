@@ -395,6 +395,7 @@ class PhotoUploadFragment : Fragment(), BackStackHandler {
 
             override fun onPostExecute(result: com.valbelix.loyaltylibrary.modal.Status) {
                 stopProgress()
+                if (!isAdded) return
                 // The status code is a string, so the comparison is against "200" as text.
                 if (result.code == "200") {
                     uploadUser(user)
@@ -413,6 +414,7 @@ class PhotoUploadFragment : Fragment(), BackStackHandler {
             .enqueue(object : Callback<Status> {
                 override fun onResponse(call: Call<Status>, response: Response<Status>) {
                     stopProgress()
+                    if (!isAdded) return
                     // Retrofit gives a null body for non-2xx responses, and these fall through to
                     // the generic error.
                     if (response.body() != null) {
@@ -437,6 +439,7 @@ class PhotoUploadFragment : Fragment(), BackStackHandler {
 
                 override fun onFailure(call: Call<Status>, t: Throwable) {
                     stopProgress()
+                    if (!isAdded) return
                     AppUtils.showToast(
                         context!!, getString(
                             R.string.error_problem_occured
@@ -476,9 +479,7 @@ class PhotoUploadFragment : Fragment(), BackStackHandler {
                         // Location is read only when both the network and GPS providers are on.
                         // Otherwise checkGPSStatus prompts the user, and the tap has to be
                         // repeated.
-                        if (!checkGPSStatus())
-                            checkGPSStatus()
-                        else {
+                        if (checkGPSStatus()) {
                             val latitude = gpsTracker.getLatitude()
                             val longitude = gpsTracker.getLongitude()
                             // Latitude and longitude are stored before the address lookup. If that

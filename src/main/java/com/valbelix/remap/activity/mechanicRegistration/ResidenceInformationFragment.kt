@@ -78,13 +78,16 @@ class ResidenceInformationFragment : Fragment(),BackStackHandler {
         val stateMasters = CacheUtils.states
         val districtMasters = CacheUtils.districts
         // With no cached states, the states are fetched and the districts stay as the placeholder.
-        // Cached districts are restored only when cached states exist.
+        // Cached districts are restored only when cached states exist. The stored positions are
+        // selected again, so the listeners see no change.
         if(stateMasters.isEmpty()){
             getStates()
         }else{
             setStatesSpinner(stateMasters)
+            view!!.findViewById<Spinner>(R.id.spState).setSelection(CacheUtils.statePosition)
             if(!districtMasters.isEmpty()){
                 setDistrictsToSpinner(districtMasters)
+                view!!.findViewById<Spinner>(R.id.spDistrict).setSelection(CacheUtils.districtPosition)
             }
         }
     }
@@ -109,11 +112,12 @@ class ResidenceInformationFragment : Fragment(),BackStackHandler {
                         setDistrictsToSpinner(CacheUtils.getFirstDistrict(requireContext()))
                     }
                     // Re-selecting the cached position leaves the district list alone. Any other
-                    // state clears the district position and replaces the district adapter when
-                    // the response arrives.
+                    // state clears the district position and list at once, and the response fills
+                    // the district adapter when it arrives.
                     position != CacheUtils.statePosition -> {
                         CacheUtils.statePosition = position
                         CacheUtils.districtPosition = 0
+                        processDistrictMasters(null)
                         getDistricts(stateMaster.id)
                     }
                 }
@@ -244,11 +248,15 @@ class ResidenceInformationFragment : Fragment(),BackStackHandler {
                 // The progress indicator is stopped before processing, so a crash while processing
                 // cannot leave it showing.
                 stopProgress()
+                if (!isAdded) return
                 val stateMasters = response.body()
+                // An error status gives a null body, which is reported as an error.
+                if (stateMasters == null) AppUtils.showToast(requireContext(), requireContext().getString(R.string.error_problem_occured))
                 processStateMasters(stateMasters)
             }
             override fun onFailure(call: Call<List<StateMaster>>, t: Throwable) {
                 stopProgress()
+                if (!isAdded) return
                 // After a failure the spinner keeps only its placeholder, so Next cannot pass the
                 // state check.
                 AppUtils.showToast(requireContext(), requireContext().getString(R.string.error_problem_occured))
@@ -264,27 +272,28 @@ class ResidenceInformationFragment : Fragment(),BackStackHandler {
         RestAPI.service(loginUser).getDistricts(id!!).enqueue(object : Callback<List<DistrictMaster>> {
             override fun onResponse(call: Call<List<DistrictMaster>>, response: Response<List<DistrictMaster>>) {
                 stopProgress()
+                if (!isAdded) return
                 val districtMasters = response.body()
                 processDistrictMasters(districtMasters)
             }
 
             override fun onFailure(call: Call<List<DistrictMaster>>, t: Throwable) {
                 stopProgress()
+                if (!isAdded) return
                 AppUtils.showToast(requireContext(), requireContext().getString(R.string.error_problem_occured))
             }
         })
     }
 
     private fun processStateMasters(stateMasters: List<StateMaster>?) {
-        // The result always starts with the placeholder at index 0. A null or empty body still
-        // caches and shows a placeholder-only list.
+        // The result always starts with the placeholder at index 0. A null or empty body shows a
+        // placeholder-only list and caches nothing, so the next visit fetches the states again.
         val arrayList = CacheUtils.getFirstState(requireContext())
 
         if (stateMasters != null && !stateMasters.isEmpty()) {
             arrayList.addAll(stateMasters)
+            CacheUtils.states = arrayList
         }
-
-        CacheUtils.states = arrayList
 
         setStatesSpinner(arrayList)
     }

@@ -69,21 +69,24 @@ class StoreDetailsFragment : Fragment(), BackStackHandler {
 
         if (!exclusiveBulletMechanic.isNullOrEmpty()) {
             val rbYesExclusiveBullet = view!!.findViewById<RadioButton>(R.id.rbYesExclusiveBullet)
-            // Only the yes button is set, when the cached answer matches the yes string in any
-            // case.
+            // The button whose string matches the cached answer, in any case, is checked.
             rbYesExclusiveBullet.isChecked = exclusiveBulletMechanic.equals(getString(R.string.yes), ignoreCase = true)
+            view!!.findViewById<RadioButton>(R.id.rbNoExclusiveBullet).isChecked = exclusiveBulletMechanic.equals(getString(R.string.no), ignoreCase = true)
         }
         if (!spareStock.isNullOrEmpty()) {
             val rbYesSpareStock = view!!.findViewById<RadioButton>(R.id.rbYesSpareStock)
             rbYesSpareStock.isChecked = spareStock.equals(getString(R.string.yes), ignoreCase = true)
+            view!!.findViewById<RadioButton>(R.id.rbNoSpareStock).isChecked = spareStock.equals(getString(R.string.no), ignoreCase = true)
         }
         if (!uceBike.isNullOrEmpty()) {
             val rbYesUceBike = view!!.findViewById<RadioButton>(R.id.rbYesUCEBike)
             rbYesUceBike.isChecked = uceBike.equals(getString(R.string.yes), ignoreCase = true)
+            view!!.findViewById<RadioButton>(R.id.rbNoUCEBike).isChecked = uceBike.equals(getString(R.string.no), ignoreCase = true)
         }
         if (!uceTraining.isNullOrEmpty()) {
             val rbYesUceTraining = view!!.findViewById<RadioButton>(R.id.rbYesUCETraining)
             rbYesUceTraining.isChecked = uceTraining.equals(getString(R.string.yes), ignoreCase = true)
+            view!!.findViewById<RadioButton>(R.id.rbNoUCETraining).isChecked = uceTraining.equals(getString(R.string.no), ignoreCase = true)
         }
         if (!experience.isNullOrEmpty()) {
             val spinner = view!!.findViewById<Spinner>(R.id.spExperience)
@@ -234,11 +237,11 @@ class StoreDetailsFragment : Fragment(), BackStackHandler {
                 mechanic.exclusiveBulletMechanic = exclusiveBulletMechanic
             }
 
-            if (experience.isNotEmpty()) {
+            if (experience.isNotEmpty() && !experience.equals(getString(R.string.select), ignoreCase = true)) {
                 mechanic.experience = experience
             }
 
-            if (bikeServicingPerDay.isNotEmpty()) {
+            if (bikeServicingPerDay.isNotEmpty() && !bikeServicingPerDay.equals(getString(R.string.select), ignoreCase = true)) {
                 mechanic.bikeServicingPerDay = bikeServicingPerDay
             }
 
@@ -254,11 +257,11 @@ class StoreDetailsFragment : Fragment(), BackStackHandler {
                 mechanic.uceTraining = uceTraining
             }
 
-            if (monthlyOil.isNotEmpty()) {
+            if (monthlyOil.isNotEmpty() && !monthlyOil.equals(getString(R.string.select), ignoreCase = true)) {
                 mechanic.monthlyOil = monthlyOil
             }
 
-            if (mechanicType.isNotEmpty()) {
+            if (mechanicType.isNotEmpty() && !mechanicType.equals(getString(R.string.select), ignoreCase = true)) {
                 mechanic.mechanicType = mechanicType
             }
 
