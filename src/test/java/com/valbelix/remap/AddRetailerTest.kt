@@ -190,14 +190,19 @@ class AddRetailerTest : AppTest() {
         }
     }
 
-    @Test
-    fun aStepLeftBeforeItsListArrivesIgnoresTheLateList() {
+    /** ao.pune opens add retailer and fills its first step with a new retailer. */
+    private fun firstStepFilled() {
         signIn("ao.pune", "300004")
         fixAt(18.52, 73.85, "Shop 4, FC Road, Pune")
         openFromDrawer()
         fillFirstStep("Ravi Parts", "Ravi Auto", "RTL0099", "9876600099", "", "")
         view<View>(R.id.iv_dob).performClick()
         positive()
+    }
+
+    @Test
+    fun aStepLeftBeforeItsListArrivesIgnoresTheLateList() {
+        firstStepFilled()
         // The residence step's states: the number check is answered, then the step asks for them.
         synchronized(server) { next() }
         while (shadowOf(getMainLooper()).isIdle) Thread.sleep(10)
@@ -218,12 +223,7 @@ class AddRetailerTest : AppTest() {
 
     @Test
     fun aNewStateWhoseDistrictsFailToLoadOffersNoDistrictOfTheOldState() {
-        signIn("ao.pune", "300004")
-        fixAt(18.52, 73.85, "Shop 4, FC Road, Pune")
-        openFromDrawer()
-        fillFirstStep("Ravi Parts", "Ravi Auto", "RTL0099", "9876600099", "", "")
-        view<View>(R.id.iv_dob).performClick()
-        positive()
+        firstStepFilled()
         next()
         waitFor { current() is ResAddFragment }
         choose(R.id.spState, 1)
@@ -243,12 +243,7 @@ class AddRetailerTest : AppTest() {
 
     @Test
     fun theLastStepLeftWhileTheRetailerIsSentShowsNothingLate() {
-        signIn("ao.pune", "300004")
-        fixAt(18.52, 73.85, "Shop 4, FC Road, Pune")
-        openFromDrawer()
-        fillFirstStep("Ravi Parts", "Ravi Auto", "RTL0099", "9876600099", "", "")
-        view<View>(R.id.iv_dob).performClick()
-        positive()
+        firstStepFilled()
         next()
         waitFor { current() is ResAddFragment }
         next()
