@@ -176,8 +176,8 @@ class UsersListingActivity : BaseActivity(), HomeView {
                         // Latitude is checked with isNullOrEmpty, but longitude uses !!. A
                         // mechanic with a non-empty latitude and a null longitude throws here.
                         // Without device location the GPS prompt below is shown instead.
-                        if (GPSTracker(this@UsersListingActivity).canGetLocation() && !mechanic.latitude.isNullOrEmpty() && !mechanic.longitude!!.isNullOrEmpty()) {
-                            val gpsTracker = GPSTracker(this@UsersListingActivity)
+                        val gpsTracker = GPSTracker(this@UsersListingActivity)
+                        if (gpsTracker.canGetLocation() && !mechanic.latitude.isNullOrEmpty() && !mechanic.longitude!!.isNullOrEmpty()) {
                             val deviation = gpsTracker.checkDeviation(
                                 mechanic
                             )
