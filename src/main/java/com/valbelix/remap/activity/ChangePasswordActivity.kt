@@ -119,7 +119,7 @@ class ChangePasswordActivity : BaseActivity() {
         if (body != null) {
             // Success is only the string code "200"; any other code shows the server's message.
             if (body?.code.equals("200")) {
-                showCheckInDialog(body.message+",  Please Log Out and Login Again")
+                showPasswordChangedDialog(body.message+",  Please Log Out and Login Again")
             } else {
                 ToastUtil.showToastmsg(this, body?.message)
             }
@@ -128,7 +128,7 @@ class ChangePasswordActivity : BaseActivity() {
         }
     }
 
-    private fun showCheckInDialog(message: String) {
+    private fun showPasswordChangedDialog(message: String) {
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Change Password")
         builder.setMessage(message)
