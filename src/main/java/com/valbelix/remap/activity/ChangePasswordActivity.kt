@@ -81,11 +81,11 @@ class ChangePasswordActivity : BaseActivity() {
                 return@OnClickListener
             }
             val loginUser = CacheUtils.getLoginUser()
-            val password = ChangePassword()
-            password.currentPassword = currentPassword
-            password.newPassword = newPassword
-            password.userName = loginUser?.userId
-            callChangePassword(password)
+            val changePassword = ChangePassword()
+            changePassword.currentPassword = currentPassword
+            changePassword.newPassword = newPassword
+            changePassword.userName = loginUser?.userId
+            callChangePassword(changePassword)
         })
 
         ivBAck.setOnClickListener {
