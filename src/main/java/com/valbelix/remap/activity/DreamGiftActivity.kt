@@ -131,17 +131,17 @@ class DreamGiftActivity : BaseActivity() {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The cast assumes the adapter holds only DreamGiftProduct items, as
                 // setToProductSpinner builds it.
-                val selectedProducCode = (spProductType.selectedItem as DreamGiftProduct)
+                val selectedProduct = (spProductType.selectedItem as DreamGiftProduct)
 
-                if (selectedProducCode.productCode != "Select") {
-                    val productCode = selectedProducCode.productCode
+                if (selectedProduct.productCode != "Select") {
+                    val productCode = selectedProduct.productCode
                     if (productCode != null) {
                         getDreamGiftPointDetails(productCode)
                     }
                     // A product with a null code leaves selectedProductCode null, which
                     // processDreamGift rejects like an empty one.
-                    selectedProductCode = selectedProducCode.productCode
-                    tvProductName.text = selectedProducCode.productName
+                    selectedProductCode = selectedProduct.productCode
+                    tvProductName.text = selectedProduct.productName
                 } else {
                     // Clearing the code here is what makes processDreamGift refuse to submit while
                     // "Select" is shown.
