@@ -206,8 +206,6 @@ class DreamGiftActivity : BaseActivity() {
         if (dreamGift.pointBalanceToday == "null" || dreamGift.pointBalanceToday.isNullOrEmpty()) {
             tvPointBalance.text = "N/A"
         } else {
-            val amtArr = dreamGift.pointBalanceToday!!.split(".")
-
             val pointsbalance = dreamGift.pointBalanceToday!!.toDouble()
 
             // The rounded digits contain no '%', so String.format returns them unchanged.
