@@ -226,7 +226,7 @@ class DreamGiftActivity : BaseActivity() {
 
     private fun setToProductSpinner(arrayList: ArrayList<DreamGiftProduct>) {
         if (spProductType != null) {
-            val adapter = CustomSpinner(this, android.R.layout.simple_list_item_1, arrayList.toArray() as Array<Any>?, "Dream gift product")
+            val adapter = CustomSpinner(this, android.R.layout.simple_list_item_1, arrayList.toArray(), "Dream gift product")
             spProductType!!.adapter = adapter
         }
     }
