@@ -104,8 +104,7 @@ class GalleryActivity : BaseActivity() {
         this.rcvGallery.setVisible(true)
         this.llNoData.setVisible(false)
         this.rcvGallery.layoutManager = LinearLayoutManager(this)
-        val gan = GalleryAdapterNew(galleryList, this)
-        this.rcvGallery.adapter = gan
+        this.rcvGallery.adapter = GalleryAdapterNew(galleryList, this)
     }
 
     private fun showNoData() {
