@@ -155,8 +155,8 @@ class NearbyActivity : BaseActivity() {
         val searchView = dialog.findViewById(R.id.searchView) as SearchView
         // A new adapter is built each time the dialog opens, so the search listeners bind to the
         // current list.
-        mAdapter = NearByAdapter(this@NearbyActivity, { it, id ->
-            navigateToMIS(it, id)
+        mAdapter = NearByAdapter(this@NearbyActivity, { mechanic, id ->
+            navigateToMIS(mechanic, id)
         })
         list.adapter = mAdapter
         // This throws if userType is null; onclick always sets it before the request.
@@ -179,8 +179,8 @@ class NearbyActivity : BaseActivity() {
      * id is the clicked view's id. Any id other than the two below does nothing, and the number
      * extra is null when the item is null.
      */
-    private fun navigateToMIS(it : Mechanic?, id : Int){
-        val mechanicMobileNumber : String? = it?.mobileNo
+    private fun navigateToMIS(mechanic : Mechanic?, id : Int){
+        val mechanicMobileNumber : String? = mechanic?.mobileNo
         when(id){
             R.id.ivPRR -> {
                 val intent = Intent(this,MISPointsRateReportActivity::class.java)
