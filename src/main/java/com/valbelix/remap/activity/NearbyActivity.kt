@@ -166,8 +166,8 @@ class NearbyActivity : BaseActivity() {
         // This has to follow the mAdapter assignment, or the isInitialized guard in searchUser
         // returns without wiring the search.
         searchUser(searchView)
-        val imageView = dialog.findViewById(R.id.ivCheck) as TextView
-        imageView.setOnClickListener { dialog.dismiss() }
+        val closeView = dialog.findViewById(R.id.ivCheck) as TextView
+        closeView.setOnClickListener { dialog.dismiss() }
         dialog.show()
         // This is applied after show() so the shown window takes full width.
         dialog.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
