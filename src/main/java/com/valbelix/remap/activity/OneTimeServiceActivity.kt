@@ -92,7 +92,7 @@ class OneTimeServiceActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_one_time_service)
-        ButterKnife.bind(this as Activity)
+        ButterKnife.bind(this)
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         mContext = this
