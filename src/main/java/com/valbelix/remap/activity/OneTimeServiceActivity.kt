@@ -110,13 +110,13 @@ class OneTimeServiceActivity : BaseActivity() {
      * itself.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val i = item.itemId
+        val itemId = item.itemId
 
-        if (i == android.R.id.home) {
+        if (itemId == android.R.id.home) {
             finish()
         }
 
-        if (i == R.id.action_logout) {
+        if (itemId == R.id.action_logout) {
             logOut()
         } else {
             finish()
