@@ -188,9 +188,9 @@ class OneTimeServiceActivity : BaseActivity() {
     private fun requestLocationService() {
         showLocationDialog = AlertDialog.Builder(this)
                 .setMessage(getString(R.string.location_is_disabled))
-                .setPositiveButton(getString(R.string.enable)) { di, i ->
+                .setPositiveButton(getString(R.string.enable)) { dialog, which ->
                     startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
-                    di.dismiss()
+                    dialog.dismiss()
                     showLocationDialog = null
                 }
                 .setCancelable(false)
@@ -602,7 +602,7 @@ class OneTimeServiceActivity : BaseActivity() {
             val builder = AlertDialog.Builder(mContext)
             builder.setTitle("Error")
             builder.setMessage("File Upload Issue")
-            builder.setNeutralButton("Ok") { dialogInterface, i -> dialogInterface.dismiss() }
+            builder.setNeutralButton("Ok") { dialogInterface, which -> dialogInterface.dismiss() }
             builder.create().show()
         } catch (ignore: java.lang.Exception) {
         }
