@@ -31,7 +31,6 @@ class RedeemDetailsActivity : BaseActivity() {
         setContentView(R.layout.activity_redeem)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        val intent = intent
         val bundle = intent.extras
         // Without extras no request is made and the screen stays empty.
         if (bundle != null) {
