@@ -140,14 +140,14 @@ class RetailerListActivity : BaseActivity(), HomeView {
     }
 
 
-    private fun showDialogMessageOK(title: String, message: String, isFinish: Boolean, canFinish: Boolean) {
+    private fun showDialogMessageOK(title: String, message: String, openLocationSettings: Boolean, canFinish: Boolean) {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(title)
         builder.setMessage(message)
-        // When `isFinish` is set, OK opens the location settings. `canFinish` separately decides
+        // When `openLocationSettings` is set, OK opens the location settings. `canFinish` separately decides
         // whether this screen closes.
         builder.setNeutralButton("Ok") { _, _ ->
-            if (isFinish) {
+            if (openLocationSettings) {
                 startActivity(
                         Intent(
                                 Settings.ACTION_LOCATION_SOURCE_SETTINGS
