@@ -329,7 +329,7 @@ class UsersListingActivity : BaseActivity(), HomeView {
     }
 
     override fun updateGeoLocation(mechanic: Mechanic) {
-        val visit = User()
+        val user = User()
         val gpsTracker = GPSTracker(this@UsersListingActivity)
         // Without a location fix, nothing is sent and only the settings prompt is shown.
         if (!gpsTracker.canGetLocation()) {
@@ -338,8 +338,8 @@ class UsersListingActivity : BaseActivity(), HomeView {
             val lat = gpsTracker.getLatitude()
             val lng = gpsTracker.getLongitude()
 
-            visit.latitude = lat.toString()
-            visit.longitude = lng.toString()
+            user.latitude = lat.toString()
+            user.longitude = lng.toString()
 
             val addresses =
                 gpsTracker.getAddress(this@UsersListingActivity, lat, lng)
@@ -350,13 +350,13 @@ class UsersListingActivity : BaseActivity(), HomeView {
                 if (!completeAddress.isNullOrEmpty())
                     // Literal "null" pieces from the joined address are removed. For example, "A,
                     // null, B" becomes "A, , B".
-                    visit.geoAddress = if (completeAddress.contains("null"))
+                    user.geoAddress = if (completeAddress.contains("null"))
                         completeAddress.replace("null", "") else completeAddress
 
                 show(this@UsersListingActivity)
                 RestAPI.service(
                     CacheUtils.getLoginUser()
-                ).updateGeoLocation(mechanic.id!!, visit).enqueue(object : Callback<Status1> {
+                ).updateGeoLocation(mechanic.id!!, user).enqueue(object : Callback<Status1> {
                     override fun onFailure(call: Call<Status1>, t: Throwable) {
                         this@UsersListingActivity.stop()
                         AppUtils.showToast(
