@@ -341,12 +341,12 @@ class UsersListingActivity : BaseActivity(), HomeView {
             user.latitude = lat.toString()
             user.longitude = lng.toString()
 
-            val addresses =
+            val address =
                 gpsTracker.getAddress(this@UsersListingActivity, lat, lng)
             // When geocoding returns null, the request is skipped with no message. An empty
             // address still sends the request, just without geoAddress.
-            if (addresses != null) {
-                val completeAddress = addresses.joinAddress
+            if (address != null) {
+                val completeAddress = address.joinAddress
                 if (!completeAddress.isNullOrEmpty())
                     // Literal "null" pieces from the joined address are removed. For example, "A,
                     // null, B" becomes "A, , B".
@@ -436,10 +436,10 @@ class UsersListingActivity : BaseActivity(), HomeView {
             visit.latitude = lat.toFloat()
             visit.longitude = lng.toFloat()
 
-            val addresses =
+            val address =
                 gpsTracker.getAddress(this@UsersListingActivity, lat, lng)
-            if (addresses != null) {
-                val completeAddress = addresses.joinAddress
+            if (address != null) {
+                val completeAddress = address.joinAddress
                 if (!completeAddress.isNullOrEmpty())
                     visit.address = if (completeAddress.contains("null"))
                         completeAddress.replace("null", "") else completeAddress
@@ -514,10 +514,10 @@ class UsersListingActivity : BaseActivity(), HomeView {
             visit.checkoutLatitude = lat.toFloat()
             visit.checkoutLongitude = lng.toFloat()
 
-            val addresses =
+            val address =
                 gpsTracker.getAddress(this@UsersListingActivity, lat, lng)
-            if (addresses != null) {
-                val completeAddress = addresses.joinAddress
+            if (address != null) {
+                val completeAddress = address.joinAddress
                 if (!completeAddress.isNullOrEmpty())
                     visit.checkoutAddress = if (completeAddress.contains("null"))
                         completeAddress.replace("null", "") else completeAddress
