@@ -55,8 +55,7 @@ class DashboardFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         filterReq = arguments!!.getSerializable("FILTER") as FilterReq
 
-        val accountsPagerTabs = view.findViewById<PagerBullet>(R.id.viewpager)
-        setupViewPager(accountsPagerTabs)
+        setupViewPager(view.findViewById<PagerBullet>(R.id.viewpager))
     }
 
     /**
