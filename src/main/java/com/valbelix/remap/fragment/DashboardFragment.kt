@@ -134,17 +134,17 @@ class DashboardFragment : BaseFragment() {
             view!!.findViewById<PieChart>(R.id.pieChart).animateY(1400, Easing.EasingOption.EaseInOutQuad)
             // Computed labels omit the counts. The legend is disabled below, so these settings
             // only matter if it is turned back on.
-            val l = view!!.findViewById<PieChart>(R.id.pieChart).legend
+            val legend = view!!.findViewById<PieChart>(R.id.pieChart).legend
             val labelListData = ArrayList<String>(2)
             labelListData.add(getString(R.string.active_mechanics))
             labelListData.add(getString(R.string.inactive_mechanics))
-            l.setComputedLabels(labelListData)
-            l.position = Legend.LegendPosition.BELOW_CHART_LEFT
-            l.isWordWrapEnabled = true
-            l.xEntrySpace = 7f
-            l.yEntrySpace = 0f
-            l.yOffset = 0f
-            l.isEnabled = false
+            legend.setComputedLabels(labelListData)
+            legend.position = Legend.LegendPosition.BELOW_CHART_LEFT
+            legend.isWordWrapEnabled = true
+            legend.xEntrySpace = 7f
+            legend.yEntrySpace = 0f
+            legend.yOffset = 0f
+            legend.isEnabled = false
             view!!.findViewById<PieChart>(R.id.pieChart).setEntryLabelColor(Color.BLACK)
             view!!.findViewById<PieChart>(R.id.pieChart).setEntryLabelTypeface(mTfRegular)
             // Clears any earlier selection, so a reload does not show a slice as already picked.
@@ -206,10 +206,10 @@ class DashboardFragment : BaseFragment() {
             override fun onResponse(call: Call<Dashboard>, response: Response<Dashboard>) {
                 stop()
                 if (!isAdded) return
-                val status = response.body()
-                if (status != null) {
-                    AppUtils.showVersion(activity!!, status.appVersion)
-                    userPieChart(status.activeCount, status.inActiveCount)
+                val dashboard = response.body()
+                if (dashboard != null) {
+                    AppUtils.showVersion(activity!!, dashboard.appVersion)
+                    userPieChart(dashboard.activeCount, dashboard.inActiveCount)
                 }
             }
 
