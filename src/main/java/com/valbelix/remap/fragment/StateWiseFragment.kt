@@ -43,10 +43,10 @@ class StateWiseFragment : Fragment() {
         fun newInstance(filterReq: FilterReq): StateWiseFragment {
             val args = Bundle()
             args.putSerializable("FILTER", filterReq)
-            val spuFragment = StateWiseFragment()
-            spuFragment.arguments = args
-            spuFragment.filterRequest = filterReq
-            return spuFragment
+            val fragment = StateWiseFragment()
+            fragment.arguments = args
+            fragment.filterRequest = filterReq
+            return fragment
         }
 
 
@@ -74,7 +74,7 @@ class StateWiseFragment : Fragment() {
         // This listener is the only caller of fetchDashBoard here; a Spinner also reports its
         // initial selection, so it drives the first load as well.
         spYear?.onItemSelectedListener = object : SpinnerUtils() {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 var text = parent?.getSelectedItem() as String
                 // "ALL" is sent as year "0", the same value fetchDashBoard uses when no year is
                 // set.
@@ -127,12 +127,12 @@ class StateWiseFragment : Fragment() {
         // Copies the data into a new list, so the adapter does not hold the response's own list.
         var list = ArrayList<StateWise>(body.stateWiseData!!.size + 1)
         list.addAll(body.stateWiseData!!)
-        val partnershipAdapter = StateWiseAdapter(getActivity() as Context?, list)
+        val stateWiseAdapter = StateWiseAdapter(getActivity() as Context?, list)
         val lvStateWise = requireView().findViewById<ListView>(R.id.lvStateWise)
         lvStateWise.visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.empty).visibility = View.GONE
-        lvStateWise.adapter = partnershipAdapter
-        partnershipAdapter.notifyDataSetChanged()
+        lvStateWise.adapter = stateWiseAdapter
+        stateWiseAdapter.notifyDataSetChanged()
 
         AppUtils.getYears()
 
