@@ -93,8 +93,7 @@ class StateWiseFragment : Fragment() {
             filterRequest?.year = "0"
         }
         ProgressUtil.show(this.getContext())
-        val testService = RestAPI.service(CacheUtils.getLoginUser())
-        testService.loadDashBoard(filterRequest!!).enqueue(object : Callback<Dashboard> {
+        RestAPI.service(CacheUtils.getLoginUser()).loadDashBoard(filterRequest!!).enqueue(object : Callback<Dashboard> {
             override fun onResponse(call: Call<Dashboard>, response: Response<Dashboard>) {
                 // Progress is stopped before branching so both the data path and the empty path
                 // dismiss it.
