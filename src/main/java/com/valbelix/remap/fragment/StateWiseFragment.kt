@@ -1,6 +1,5 @@
 package com.valbelix.remap.fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.LayoutInflater
@@ -126,7 +125,7 @@ class StateWiseFragment : Fragment() {
         // Copies the data into a new list, so the adapter does not hold the response's own list.
         var list = ArrayList<StateWise>(body.stateWiseData!!.size + 1)
         list.addAll(body.stateWiseData!!)
-        val stateWiseAdapter = StateWiseAdapter(getActivity() as Context?, list)
+        val stateWiseAdapter = StateWiseAdapter(getActivity(), list)
         val lvStateWise = requireView().findViewById<ListView>(R.id.lvStateWise)
         lvStateWise.visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.empty).visibility = View.GONE
