@@ -21,7 +21,6 @@ import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.github.mikephil.charting.utils.ColorTemplate
 import com.valbelix.loyaltylibrary.modal.kotlin.Dashboard
 import com.valbelix.loyaltylibrary.modal.kotlin.FilterReq
@@ -154,14 +153,14 @@ class PartWiseFragment : Fragment() {
         if (list.isNotEmpty()) {
             val set = BarDataSet(inNumbers, "")
             set.colors = getColors()
-            val data = BarData(set as IBarDataSet?)
+            val data = BarData(set)
             data.setValueTextSize(8f)
             data.setValueTypeface(mTfLight)
             // With x steps of 1, a width of 0.8 leaves a 0.2 gap between neighbouring bars.
             data.barWidth = 0.8f
             requireView().findViewById<BarChart>(R.id.hbarchart).setFitBars(true)
             requireView().findViewById<BarChart>(R.id.hbarchart).data = data
-            (requireView().findViewById<BarChart>(R.id.hbarchart).data as BarData).notifyDataChanged()
+            requireView().findViewById<BarChart>(R.id.hbarchart).data.notifyDataChanged()
             requireView().findViewById<BarChart>(R.id.hbarchart).notifyDataSetChanged()
             requireView().findViewById<BarChart>(R.id.hbarchart).setDrawBarShadow(false)
             requireView().findViewById<BarChart>(R.id.hbarchart).setDrawValueAboveBar(true)
