@@ -194,13 +194,11 @@ class ManageUPIFragment : BaseFragment() {
                     if (!isAdded) return
                     view!!.findViewById<AppCompatButton>(R.id.acbtnSubmitUPI).visibility = View.VISIBLE
 
-                    // This local shadows the couponStatuses field; processCouponList adds to the
-                    // field.
-                    val couponStatuses = response.body()
+                    val captureResponses = response.body()
                     // A null or empty body counts as a failure. The queued codes are not cleared,
                     // so the same batch can be submitted again.
-                    if (couponStatuses != null && couponStatuses.isNotEmpty()) {
-                        processCouponList(couponStatuses)
+                    if (captureResponses != null && captureResponses.isNotEmpty()) {
+                        processCouponList(captureResponses)
 
                         showLast5Transactions()
                     } else {
@@ -224,7 +222,7 @@ class ManageUPIFragment : BaseFragment() {
         }
     }
 
-    private fun processCouponList(couponStatuses: List<CaptureResponse>) {
+    private fun processCouponList(captureResponses: List<CaptureResponse>) {
         // The queue and count are reset only after a non-empty response, so codes are not lost
         // when a submit fails.
         barcodes.clear()
@@ -233,7 +231,7 @@ class ManageUPIFragment : BaseFragment() {
         view!!.findViewById<AppCompatButton>(R.id.acbtnSubmitUPI).setText("(" + count + ") " +
                 getString(R.string.lbl_submit_codes))
         // There is one status row per response entry, and pointsRedeemed is shown as text.
-        for (res in couponStatuses) {
+        for (res in captureResponses) {
             val status = CouponStatus()
             status.upiCode = res.barcode
             status.status = res.message
