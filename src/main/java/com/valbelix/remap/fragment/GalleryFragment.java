@@ -92,10 +92,10 @@ public class GalleryFragment extends BaseFragment implements LoaderManager.Loade
     private void saveDownloadLogs(DownloadCentre aModal) {
         ProgressUtil.show(getActivity());
         User aUser = Paper.book().read(Constants.KEY_USER, new User());
-        DownloadCentreLog status = new DownloadCentreLog();
-        status.setDownloadCenterId(aModal.getId());
-        status.setUserId(aUser.getId());
-        Call<Status> call = RestAPI.INSTANCE.service(aUser).saveDownloadLog(status);
+        DownloadCentreLog downloadLog = new DownloadCentreLog();
+        downloadLog.setDownloadCenterId(aModal.getId());
+        downloadLog.setUserId(aUser.getId());
+        Call<Status> call = RestAPI.INSTANCE.service(aUser).saveDownloadLog(downloadLog);
         call.enqueue(new Callback<Status>() {
             @Override
             public void onResponse(Call<Status> call, Response<Status> response) {
