@@ -92,12 +92,12 @@ public class MechanicPointsSummaryFragment extends BaseFragment {
      */
     private void fetchPoints() {
         ProgressUtil.show(getContext());
-        User user1 = CacheUtils.INSTANCE.getLoginUser();
-        if (user1.getId() == null) {
+        User loginUser = CacheUtils.INSTANCE.getLoginUser();
+        if (loginUser.getId() == null) {
             ProgressUtil.stop();
             return;
         }
-        RestAPI.INSTANCE.service(user1).getPoints(user1.getId()).enqueue(new Callback<Points>() {
+        RestAPI.INSTANCE.service(loginUser).getPoints(loginUser.getId()).enqueue(new Callback<Points>() {
             @Override
             public void onResponse(Call<Points> call, Response<Points> response) {
                 ProgressUtil.stop();
