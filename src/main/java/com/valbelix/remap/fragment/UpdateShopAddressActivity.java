@@ -281,11 +281,11 @@ public class UpdateShopAddressActivity extends BaseActivity implements OnMapRead
         getGeoAddress();
         mMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
-            public void onCameraMoveStarted(int i) {
+            public void onCameraMoveStarted(int reason) {
                 // Only user gestures update the coordinates, so moveCamera calls made in code do
                 // not trigger a new lookup. The target is read when the timer ends, where the
                 // gesture has taken the map.
-                if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+                if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                     startTrackingCamera();
                 }
             }
@@ -376,12 +376,12 @@ public class UpdateShopAddressActivity extends BaseActivity implements OnMapRead
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Handles only the autocomplete request. A null intent carries no place or status to read.
-        if (i == 99) {
+        if (requestCode == 99) {
             if(intent == null)
                 return;
-            if (i1 == RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 Place place = Autocomplete.getPlaceFromIntent(intent);
                 if(mMap!=null) {
                         // A place without coordinates leaves the fields null, so saving stays
@@ -395,7 +395,7 @@ public class UpdateShopAddressActivity extends BaseActivity implements OnMapRead
                             locationMarkertext.setText(place.getAddress());
                         }
                 }
-            } else if (i1 == AutocompleteActivity.RESULT_ERROR) {
+            } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 com.google.android.gms.common.api.Status status = Autocomplete.getStatusFromIntent(intent);
                 Toast.makeText(this.mContext, "Error: " + status.getStatusMessage(), Toast.LENGTH_LONG).show();
                 Log.i(TAG, status.getStatusMessage());
