@@ -292,11 +292,11 @@ public class UpdateShopAddressActivity extends BaseActivity implements OnMapRead
         });
     }
 
-    private CountDownTimer finallat;
+    private CountDownTimer cameraTrackingTimer;
     private void startTrackingCamera() {
         // Ticks every 10 ms for 100 ms, keeping tracking true for that window, then
         // reverse-geocodes the camera target once.
-        finallat = new CountDownTimer(100, 10) {
+        cameraTrackingTimer = new CountDownTimer(100, 10) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -306,7 +306,7 @@ public class UpdateShopAddressActivity extends BaseActivity implements OnMapRead
             @Override
             public void onFinish() {
                 tracking = false;
-                finallat = null;
+                cameraTrackingTimer = null;
                 if (mMap != null) {
                     LatLng latLng = mMap.getCameraPosition().target;
                     latitude = String.valueOf(latLng.latitude);
