@@ -328,11 +328,11 @@ public class UpdateShopAddressActivity extends BaseActivity implements OnMapRead
 
             @Override
             protected Address doInBackground(Void... params) {
-                GPSTracker gpsTracker1 = new GPSTracker(mContext);
+                GPSTracker gpsTracker = new GPSTracker(mContext);
 
                 // Needs latitude and longitude to be non-null numeric strings. Geocoding runs in
                 // doInBackground to keep it off the UI thread.
-                return gpsTracker1.getAddress(mContext, Double.parseDouble(latitude), Double.parseDouble(longitude));
+                return gpsTracker.getAddress(mContext, Double.parseDouble(latitude), Double.parseDouble(longitude));
             }
 
             @Override
@@ -346,10 +346,10 @@ public class UpdateShopAddressActivity extends BaseActivity implements OnMapRead
     private void processAddress(Address address) {
         // The joined address becomes the value shown and later saved. When none is found the label
         // is cleared and showDialog refuses to save until another place is chosen.
-        String addTo = address != null ? address.getJoinAddress() : null;
-        this.address = addTo;
-        locationMarkertext.setText(addTo);
-        Log.i("geoAdd"," k"+addTo);
+        String joinedAddress = address != null ? address.getJoinAddress() : null;
+        this.address = joinedAddress;
+        locationMarkertext.setText(joinedAddress);
+        Log.i("geoAdd"," k"+joinedAddress);
     }
 
     @Override
