@@ -97,7 +97,7 @@ class PermissionUtils(private val activity: Activity) {
         fun isPermissionGranted(context: Context, permission: String): Boolean {
             // 0 is PackageManager.PERMISSION_GRANTED; the check also passes when an IPC caller
             // holds the permission.
-            return if (context.checkCallingOrSelfPermission(permission) != 0) {
+            return if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 false
             } else {
                 true
