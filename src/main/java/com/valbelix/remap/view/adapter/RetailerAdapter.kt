@@ -219,10 +219,10 @@ class RetailerAdapter(val activity: Activity?, private val homeView: HomeView) :
 
                 // The match is a case-insensitive substring test on name or mobileNo. For example,
                 // "ab" matches the name "Abdul", and "987" matches the mobile number "9876543210".
-                for (mechanics in mechanics!!) {
-                    if (mechanics.name!!.toLowerCase().contains(constraint.toString().toLowerCase()) ||
-                            mechanics.mobileNo!!.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        filter.add(mechanics)
+                for (mechanic in mechanics!!) {
+                    if (mechanic.name!!.toLowerCase().contains(constraint.toString().toLowerCase()) ||
+                            mechanic.mobileNo!!.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        filter.add(mechanic)
                     }
                 }
                 results.count = filter.size
