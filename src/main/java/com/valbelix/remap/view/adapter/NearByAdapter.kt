@@ -135,10 +135,10 @@ class NearByAdapter(val activity: Activity?, val listener: (Mechanic, id: Int) -
                 // Case-insensitive match on name, mobile number or garage name, so "ab" matches a
                 // name "Abdul". The when adds a mechanic at most once even if several fields
                 // match. All three fields must be non-null or !! throws.
-                for (i in mechanics!!) when {
-                    i.name!!.toLowerCase().contains(constraint.toString().toLowerCase()) -> filterList.add(i)
-                    i.mobileNo!!.toLowerCase().contains(constraint.toString().toLowerCase()) -> filterList.add(i)
-                    i.garageName!!.toLowerCase().contains(constraint.toString().toLowerCase()) -> filterList.add(i)
+                for (mechanic in mechanics!!) when {
+                    mechanic.name!!.toLowerCase().contains(constraint.toString().toLowerCase()) -> filterList.add(mechanic)
+                    mechanic.mobileNo!!.toLowerCase().contains(constraint.toString().toLowerCase()) -> filterList.add(mechanic)
+                    mechanic.garageName!!.toLowerCase().contains(constraint.toString().toLowerCase()) -> filterList.add(mechanic)
 
                 }
                 results.count = filterList.size
