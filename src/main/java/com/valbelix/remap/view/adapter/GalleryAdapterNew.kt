@@ -66,8 +66,8 @@ class GalleryAdapterNew(val mList: ArrayList<Gallery>,val context: Context) : Re
                             val link=mList.get(adapterPosition).link
                             if(!link.isNullOrEmpty()){
                                 try {
-                                    val i = Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                                    context?.startActivity(i)
+                                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                                    context?.startActivity(intent)
 
                                 } catch (e: ActivityNotFoundException) {
                                     AppUtils.showToast(context,context.getString(R.string.no_activity_found))
