@@ -81,9 +81,7 @@ class UserAdapter(val activity: Activity?, private val homeView: HomeView) : Bas
             holder = convertView.tag as ViewHolder
         }
         val mechanic = mechanics!![position]
-        var textString: String?
-        textString = mechanic.garageName + "\n" + mechanic.name
-        holder.name.text = textString
+        holder.name.text = mechanic.garageName + "\n" + mechanic.name
         // For example, "9876543210   Points:120".
         holder.mobile.text = mechanic.mobileNo + "   Points:" + mechanic.totalPoints
         holder.address.text = mechanic.address
