@@ -94,9 +94,7 @@ class RetailerAdapter(val activity: Activity?, private val homeView: HomeView) :
         viewHolder.ivWhatsapp.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
 
-                val packageName1 = "com.whatsapp"
-                val appInstalledOrNot = AppUtils.appInstalledOrNot(packageName1,activity!!)
-                if(appInstalledOrNot){
+                if(AppUtils.appInstalledOrNot("com.whatsapp",activity!!)){
 
                     var sendIntent = Intent()
                     sendIntent.action = Intent.ACTION_SEND
