@@ -163,8 +163,7 @@ class ImageDownloaderTask(imageView: ImageView, private val mContext: Context, p
         }
         val owner = CacheUtils.getLoginUser()
         try {
-            val url1 = URL(url)
-            val urlConnection : HttpURLConnection = url1.openConnection() as HttpURLConnection
+            val urlConnection : HttpURLConnection = URL(url).openConnection() as HttpURLConnection
                 // NO_WRAP keeps the header on one line: "user:pw" becomes "Basic dXNlcjpwdw==".
                 urlConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((owner.userId + ":" + owner.password).toByteArray(), Base64.NO_WRAP));
                 urlConnection.setRequestProperty("authType","basic")
