@@ -31,7 +31,7 @@ class GalleryAdapterNew(val mList: ArrayList<Gallery>,val context: Context) : Re
     }
 
     override fun getItemId(position: Int): Long {
-        return position!!.toLong()
+        return position.toLong()
     }
 
     // Each position is its own view type, so a recycled holder is only rebound to the same

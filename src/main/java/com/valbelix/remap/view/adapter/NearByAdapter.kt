@@ -135,7 +135,7 @@ class NearByAdapter(val activity: Activity?, val listener: (Mechanic, id: Int) -
                 // Case-insensitive match on name, mobile number or garage name, so "ab" matches a
                 // name "Abdul". The when adds a mechanic at most once even if several fields
                 // match. All three fields must be non-null or !! throws.
-                for (mechanic in mechanics!!) when {
+                for (mechanic in mechanics) when {
                     mechanic.name!!.toLowerCase().contains(constraint.toString().toLowerCase()) -> filterList.add(mechanic)
                     mechanic.mobileNo!!.toLowerCase().contains(constraint.toString().toLowerCase()) -> filterList.add(mechanic)
                     mechanic.garageName!!.toLowerCase().contains(constraint.toString().toLowerCase()) -> filterList.add(mechanic)
@@ -144,7 +144,7 @@ class NearByAdapter(val activity: Activity?, val listener: (Mechanic, id: Int) -
                 results.count = filterList.size
                 results.values = filterList
             } else {
-                results.count = mechanics!!.size
+                results.count = mechanics.size
                 results.values = mechanics
             }
             return results

@@ -209,7 +209,7 @@ class RetailerAdapter(val activity: Activity?, private val homeView: HomeView) :
             val results = FilterResults()
             // An empty constraint gives back the whole unfiltered list.
             if (constraint.isEmpty()) {
-                results.count = mechanics!!.size
+                results.count = mechanics.size
                 results.values = mechanics
             } else {
 
@@ -217,7 +217,7 @@ class RetailerAdapter(val activity: Activity?, private val homeView: HomeView) :
 
                 // The match is a case-insensitive substring test on name or mobileNo. For example,
                 // "ab" matches the name "Abdul", and "987" matches the mobile number "9876543210".
-                for (mechanic in mechanics!!) {
+                for (mechanic in mechanics) {
                     if (mechanic.name!!.toLowerCase().contains(constraint.toString().toLowerCase()) ||
                             mechanic.mobileNo!!.toLowerCase().contains(constraint.toString().toLowerCase())) {
                         filter.add(mechanic)

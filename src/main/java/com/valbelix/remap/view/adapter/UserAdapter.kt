@@ -206,22 +206,22 @@ class UserAdapter(val activity: Activity?, private val homeView: HomeView) : Bas
             if (constraint.isNotEmpty()) {
                 // Match on name, mobile number or garage name, ignoring case
                 val mFilterList = ArrayList<Mechanic>()
-                for (i in mechanics!!.indices) {
+                for (i in mechanics.indices) {
                     // The else-if chain adds each mechanic at most once, even when name, mobile
                     // number and garage name all match.
-                    if (mechanics!![i].name!!.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        mFilterList.add(mechanics!![i])
-                    } else if (mechanics!![i].mobileNo!!.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        mFilterList.add(mechanics!![i])
-                    } else if (mechanics!![i].garageName!!.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        mFilterList.add(mechanics!![i])
+                    if (mechanics[i].name!!.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        mFilterList.add(mechanics[i])
+                    } else if (mechanics[i].mobileNo!!.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        mFilterList.add(mechanics[i])
+                    } else if (mechanics[i].garageName!!.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        mFilterList.add(mechanics[i])
                     }
                 }
                 results.count = mFilterList.size
                 results.values = mFilterList
             } else {
                 // Empty query: return the full list
-                results.count = mechanics!!.size
+                results.count = mechanics.size
                 results.values = mechanics
             }
             return results
