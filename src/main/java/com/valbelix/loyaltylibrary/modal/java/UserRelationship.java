@@ -366,7 +366,7 @@ public class UserRelationship implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // This write order is the format that UserRelationship(Parcel) reads back. Append new
         // fields at the end of both, and keep types paired, for example writeLong with readLong
         // and writeString with readString.
