@@ -519,11 +519,11 @@ class PhotoUploadFragment : Fragment(), BackStackHandler {
         AlertDialog.Builder(context)
             .setMessage(context!!.getString(R.string.location_is_disabled))
             .setPositiveButton(context!!.getString(R.string.enable))
-            { t1, t2 ->
+            { _, _ ->
                 startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
             }
-            .setNegativeButton(context!!.getString(R.string.cancel)) { t1, t2 ->
-                t1.dismiss()
+            .setNegativeButton(context!!.getString(R.string.cancel)) { dialog, _ ->
+                dialog.dismiss()
             }
             .setCancelable(false)
             .show()
@@ -571,7 +571,7 @@ class PhotoUploadFragment : Fragment(), BackStackHandler {
                 dialog.setMessage("GPS not enabled")
                 dialog.setPositiveButton(
                     "Ok"
-                ) { paramDialogInterface, paramInt ->
+                ) { _, _ ->
                     val myIntent =
                         Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                     startActivity(myIntent)
