@@ -256,27 +256,27 @@ class PhotoUploadFragment : Fragment(), BackStackHandler {
         // Slots are checked in a fixed order, and only the first missing one is reported.
         if (validate) {
             val fileUploader = CacheUtils.fileUploader
-            val photo1 = fileUploader.mechanicPhoto
-            val photo2 = fileUploader.garageFrontPhoto
-            val photo3 = fileUploader.garageInsidePhoto
-            val photo4 = fileUploader.addressFrontPhoto
-            val photo5 = fileUploader.addressBackPhoto
-            if (photo1 == null) {
+            val mechanicPhotoPart = fileUploader.mechanicPhoto
+            val garageFrontPhotoPart = fileUploader.garageFrontPhoto
+            val garageInsidePhotoPart = fileUploader.garageInsidePhoto
+            val addressFrontPhotoPart = fileUploader.addressFrontPhoto
+            val addressBackPhotoPart = fileUploader.addressBackPhoto
+            if (mechanicPhotoPart == null) {
                 AppUtils.showToast(context!!, context!!.getString(R.string.upload_mechanic_photo))
                 return
-            } else if (photo2 == null) {
+            } else if (garageFrontPhotoPart == null) {
                 AppUtils.showToast(context!!, context!!.getString(R.string.upload_garage_front_photo))
                 return
             }
-            else if (photo3 == null) {
+            else if (garageInsidePhotoPart == null) {
                 AppUtils.showToast(context!!, context!!.getString(R.string.upload_garaga_inside_photo))
                 return
             }
-            else if (photo4 == null) {
+            else if (addressFrontPhotoPart == null) {
                 AppUtils.showToast(context!!, context!!.getString(R.string.upload_address_1))
                 return
             }
-            else if (photo5 == null) {
+            else if (addressBackPhotoPart == null) {
                 AppUtils.showToast(context!!, context!!.getString(R.string.upload_address_2))
                 return
             }
@@ -323,10 +323,10 @@ class PhotoUploadFragment : Fragment(), BackStackHandler {
                 val fileUploader = CacheUtils.fileUploader
                 var result: String?
                 val status = com.valbelix.loyaltylibrary.modal.Status()
-                val image1 = fileUploader.mechanicPhoto
+                val mechanicPhotoPart = fileUploader.mechanicPhoto
                 // Null slots are skipped, though validateInfo has already required all five.
-                if (image1 != null) {
-                    result = FileUtils.sendImageToServer("PROFILE", image1)
+                if (mechanicPhotoPart != null) {
+                    result = FileUtils.sendImageToServer("PROFILE", mechanicPhotoPart)
                     if (result.isNullOrEmpty()) {
                         // "400" and "200" here are local markers read only by onPostExecute, not
                         // server responses.
@@ -338,9 +338,9 @@ class PhotoUploadFragment : Fragment(), BackStackHandler {
                     }
                 }
 
-                val image2 = fileUploader.garageFrontPhoto
-                if (image2 != null) {
-                    result = FileUtils.sendImageToServer("SHOP", image2)
+                val garageFrontPhotoPart = fileUploader.garageFrontPhoto
+                if (garageFrontPhotoPart != null) {
+                    result = FileUtils.sendImageToServer("SHOP", garageFrontPhotoPart)
                     if (result.isNullOrEmpty()) {
                         status.code = "400"
                         status.message = "Upload failed"
@@ -350,9 +350,9 @@ class PhotoUploadFragment : Fragment(), BackStackHandler {
                     }
                 }
 
-                val image3 = fileUploader.garageInsidePhoto
-                if (image3 != null) {
-                    result = FileUtils.sendImageToServer("SHOP_INSIDE", image3)
+                val garageInsidePhotoPart = fileUploader.garageInsidePhoto
+                if (garageInsidePhotoPart != null) {
+                    result = FileUtils.sendImageToServer("SHOP_INSIDE", garageInsidePhotoPart)
                     if (result.isNullOrEmpty()) {
                         status.code = "400"
                         status.message = "Upload failed"
@@ -363,9 +363,9 @@ class PhotoUploadFragment : Fragment(), BackStackHandler {
                 }
 
 
-                val image4 = fileUploader.addressFrontPhoto
-                if (image4 != null) {
-                    result = FileUtils.sendImageToServer("ADDRESS_PROOF", image4)
+                val addressFrontPhotoPart = fileUploader.addressFrontPhoto
+                if (addressFrontPhotoPart != null) {
+                    result = FileUtils.sendImageToServer("ADDRESS_PROOF", addressFrontPhotoPart)
                     if (result.isNullOrEmpty()) {
                         status.code = "400"
                         status.message = "Upload failed"
@@ -375,11 +375,11 @@ class PhotoUploadFragment : Fragment(), BackStackHandler {
                     }
                 }
 
-                val image5 = fileUploader.addressBackPhoto
-                if (image5 != null) {
+                val addressBackPhotoPart = fileUploader.addressBackPhoto
+                if (addressBackPhotoPart != null) {
                     // Both address proofs use the same upload type and are told apart only by the
                     // field they are stored in.
-                    result = FileUtils.sendImageToServer("ADDRESS_PROOF", image5)
+                    result = FileUtils.sendImageToServer("ADDRESS_PROOF", addressBackPhotoPart)
                     if (result.isNullOrEmpty()) {
                         status.code = "400"
                         status.message = "Upload failed"
