@@ -60,14 +60,14 @@ class ResidenceInformationFragment : Fragment(),BackStackHandler {
 
     private fun setUI() {
         val newMechanic = CacheUtils.newMechanic
-        var etAddress = view!!.findViewById<EditText>(R.id.etAddress)
-        AppUtils.checkNullAndSetEditText(etAddress,newMechanic.residenceAddress,"")
-        etAddress = view!!.findViewById(R.id.etLandMark)
-        AppUtils.checkNullAndSetEditText(etAddress,newMechanic.residenceLandmark,"")
-        etAddress = view!!.findViewById(R.id.etCity)
-        AppUtils.checkNullAndSetEditText(etAddress,newMechanic.residenceCity,"")
-        etAddress = view!!.findViewById(R.id.etPinCode)
-        AppUtils.checkNullAndSetEditText(etAddress,newMechanic.residencePinCode,"")
+        var editText = view!!.findViewById<EditText>(R.id.etAddress)
+        AppUtils.checkNullAndSetEditText(editText,newMechanic.residenceAddress,"")
+        editText = view!!.findViewById(R.id.etLandMark)
+        AppUtils.checkNullAndSetEditText(editText,newMechanic.residenceLandmark,"")
+        editText = view!!.findViewById(R.id.etCity)
+        AppUtils.checkNullAndSetEditText(editText,newMechanic.residenceCity,"")
+        editText = view!!.findViewById(R.id.etPinCode)
+        AppUtils.checkNullAndSetEditText(editText,newMechanic.residencePinCode,"")
 
         // Each spinner gets a placeholder-only adapter first, so selectedItem is never null. The
         // non-null casts in validateInfo and in the listeners depend on this, even if the state
