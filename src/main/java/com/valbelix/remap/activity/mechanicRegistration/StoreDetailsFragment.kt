@@ -124,22 +124,22 @@ class StoreDetailsFragment : Fragment(), BackStackHandler {
     private fun validateInfo(navigate: Boolean) {
         val mechanic = CacheUtils.getNewMechanic()
         val activity = activity!!
-        val rbExclusiveBulletMechanic =
+        val rgExclusiveBulletMechanic =
                 view!!.findViewById<RadioGroup>(R.id.rgExclusiveBulletMechanic)
-        val rbSpareStock = view!!.findViewById<RadioGroup>(R.id.rgSpareStock)
-        val rbUCEBike = view!!.findViewById<RadioGroup>(R.id.rgUCEBike)
-        val rbUCETraining = view!!.findViewById<RadioGroup>(R.id.rgUCETraining)
+        val rgSpareStock = view!!.findViewById<RadioGroup>(R.id.rgSpareStock)
+        val rgUCEBike = view!!.findViewById<RadioGroup>(R.id.rgUCEBike)
+        val rgUCETraining = view!!.findViewById<RadioGroup>(R.id.rgUCETraining)
 
         // checkedRadioButtonId is -1 when the group has nothing checked, so no RadioButton is
         // found for it.
         val rbSelectedExclusiveBulletMechanic =
-                activity.findViewById<RadioButton>(rbExclusiveBulletMechanic.checkedRadioButtonId)
+                activity.findViewById<RadioButton>(rgExclusiveBulletMechanic.checkedRadioButtonId)
         val rbSelectedSpareStock =
-                activity.findViewById<RadioButton>(rbSpareStock.checkedRadioButtonId)
+                activity.findViewById<RadioButton>(rgSpareStock.checkedRadioButtonId)
         val rbSelectedUCEBike =
-                activity.findViewById<RadioButton>(rbUCEBike.checkedRadioButtonId)
+                activity.findViewById<RadioButton>(rgUCEBike.checkedRadioButtonId)
         val rbSelectedUCETraining =
-                activity.findViewById<RadioButton>(rbUCETraining.checkedRadioButtonId)
+                activity.findViewById<RadioButton>(rgUCETraining.checkedRadioButtonId)
 
         // An unchecked group yields no button; treat it as an empty answer
         val exclusiveBulletMechanic = (rbSelectedExclusiveBulletMechanic?.text ?: "").toString().trim()
