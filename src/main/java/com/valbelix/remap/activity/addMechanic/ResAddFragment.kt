@@ -182,16 +182,16 @@ class ResAddFragment : Fragment(), OnBackEvent {
 
 
 
-                val name = stateMaster.name
+                val stateName = stateMaster.name
                 // The placeholder entry is recognised by its name matching R.string.select, so it
                 // is never saved as a state.
-                if (name != context!!.getString(R.string.select)) {
+                if (stateName != context!!.getString(R.string.select)) {
                     newRetailer.retStateName = stateMaster.name
                     newRetailer.retStateId = stateMaster.id!!.toInt()
                 }
 
-                val name2 = districtMaster.name
-                if (name2 != context!!.getString(R.string.select)) {
+                val districtName = districtMaster.name
+                if (districtName != context!!.getString(R.string.select)) {
                     newRetailer.retDistrictName = districtMaster.name
                     // The district id is stored as a String, while the state id at 166 is stored
                     // as an Int.
