@@ -95,7 +95,7 @@ class GarageInformationFragment : Fragment(), BackStackHandler {
                 override fun onItemSelected(adapterView: AdapterView<*>?,
                                             view: View?,
                                             position: Int,
-                                            l: Long) {
+                                            id: Long) {
                     val stateMaster = adapterView?.selectedItem as StateMaster
                     // Position 0 is the placeholder entry. Choosing it resets the district
                     // position and cities and leaves only the district placeholder, so no stale
@@ -119,7 +119,7 @@ class GarageInformationFragment : Fragment(), BackStackHandler {
                 override fun onItemSelected(adapterView: AdapterView<*>?,
                                             view: View?,
                                             position: Int,
-                                            l: Long) {
+                                            id: Long) {
                     val districtMaster = adapterView?.selectedItem as DistrictMaster
                     if (position == 0) {
                         CacheUtils.setRDistrictPosition(position)
